@@ -172,7 +172,7 @@ public class PdfViewerActivity extends BaseActivity {
 		sBOOKID	= UiHelper.checkEmpty(intent.getStringExtra("BOOKID"));
 		sBrowserType = UiHelper.checkEmpty(intent.getStringExtra("BNR_W_TY"));
 		sMGZURL = UiHelper.checkEmpty(intent.getStringExtra("PDFURLPATH"));
-		UiHelper.checkEmpty(intent.getStringExtra("PDFKEY"));
+		String sPdfKey = UiHelper.checkEmpty(intent.getStringExtra("PDFKEY"));
 		initPageNo = intent.getIntExtra("INIT_PAGENO", -1);
 		docName = UiHelper.checkEmpty(intent.getStringExtra("PDFNAME"));
 		String mPath= FileUtil.getBookPath(sMGZID, sBOOKID);
@@ -250,7 +250,7 @@ public class PdfViewerActivity extends BaseActivity {
 
 		Log.e(TAG, "initPageManager sMGZID :" + sMGZID + " / sBOOKID :" + sBOOKID + " / docName: " + docName);
 		if(pageManager==null)
-			initPageManager(this, handler, sMGZID, sBOOKID, docName, "");
+			initPageManager(this, handler, sMGZID, sBOOKID, docName, sPdfKey);
 
 
 		PageManager.getDecodeService().setUiHandler(handler);

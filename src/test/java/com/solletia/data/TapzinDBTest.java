@@ -3,7 +3,6 @@ package com.solletia.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 // 내 서재와 책갈피가 쓰는 TAPZIN.db
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TapzinDBTest {
 
 	@Test

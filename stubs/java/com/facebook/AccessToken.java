@@ -1,0 +1,8 @@
+/* Stand-in for the Facebook SDK 4.x (a sign-in service): no Facebook account is ever signed in here. */
+package com.facebook;
+
+public final class AccessToken {
+	private AccessToken() {
+		// no account is signed in, so no token is ever made
+	}
+}
