@@ -3,8 +3,8 @@
  * https://api.service.example:443/app), the emergency notice file (app.example), the image upload server (upload.example),
  * the terms/privacy texts (agreement.example, info.reader.example), the find-password page (www.publisher.example),
  * the feed (new.mag.example), the notice and web pages (www.mag.example) and the file hosts (api.service.example/files/,
- * img.reader.example). stubs/hosts points those names at 127.0.0.1 (-Djdk.net.hosts.file); answers come from
- * stubs/server-data.json (next to the hosts file) and the server's state (see Tos).
+ * img.reader.example). stubs/hosts points those names at 127.0.0.1 (-Djdk.net.hosts.file), and the server listens on the
+ * address they resolve to; answers come from stubs/server-data.json (-Dtapzin.data) and the server's state (see Tos).
  * HTTPS key: -Dtapzin.keystore / -Dtapzin.storepass (the PKCS12 file keytool makes during the build).
  */
 package stub.server;
@@ -50,7 +50,7 @@ public class TapzinServer
 	public static void main(String[] args) throws InterruptedException
 	{
 		start();
-		System.out.println("TapzinServer: http 127.0.0.1:80, https 127.0.0.1:443");
+		System.out.println("TapzinServer: http :80, https :443 on " + http.getAddress().getAddress());
 		Thread.currentThread().join();
 	}
 
@@ -76,7 +76,7 @@ public class TapzinServer
 				t.setDaemon(true);
 				return t;
 			});
-			InetAddress lo = InetAddress.getLoopbackAddress();
+			InetAddress lo = InetAddress.getByName("api.service.example");
 			http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
 			HttpsServer s = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
 			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -108,8 +108,7 @@ public class TapzinServer
 	{
 		try
 		{
-			File hosts = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).getAbsoluteFile();
-			tos = new Tos(new File(hosts.getParentFile(), "server-data.json"));
+			tos = new Tos(new File(System.getProperty("tapzin.data", "stubs/server-data.json")));
 		}
 		catch (Exception e)
 		{
