@@ -41,7 +41,7 @@ final class Media
 	/**
 	 * 목차(INDEX) 항목마다 한 쪽, 목차 그대로의 아웃라인, 쪽마다 pagestat 태그, 첫 쪽에 마지막 쪽으로 가는 링크,
 	 * 둘째 쪽에 웹 링크와 텍스트 스마트태그, 마지막 쪽에 첨부 그림 둘을 보여 주는 갤러리 스마트태그.
-	 * 암호: 소유자 암호가 호의 RES_K, 사용자 암호는 "" (뷰어가 PageManager 에 "" 를 넘기므로).
+	 * 암호: 호의 RES_K (0501 이 앱에 주는 열쇠) 가 사용자 암호이자 소유자 암호.
 	 */
 	static synchronized byte[] pdf(JSONObject m, JSONObject b) throws IOException, JSONException
 	{
@@ -100,7 +100,7 @@ final class Media
 			doc.getDocumentCatalog().setNames(names);
 			AccessPermission perm = new AccessPermission();
 			perm.setCanModify(false);
-			StandardProtectionPolicy policy = new StandardProtectionPolicy(b.getString("RES_K"), "", perm);
+			StandardProtectionPolicy policy = new StandardProtectionPolicy(b.getString("RES_K"), b.getString("RES_K"), perm);
 			policy.setEncryptionKeyLength(128);
 			doc.protect(policy);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

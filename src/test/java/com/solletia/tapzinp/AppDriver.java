@@ -29,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.solletia.common.UiHelper;
+
 import stub.server.TapzinServer;
 
 /**
@@ -44,6 +46,7 @@ public class AppDriver {
 	public final List<String> arrReached = new ArrayList<>();
 
 	public AppDriver() {
+		UiHelper.exitTapzin();		// 앞 시험의 정적 상태를 앱이 종료할 때처럼 비운다
 		TapzinServer.start();
 		TapzinServer.reset();
 		try {
