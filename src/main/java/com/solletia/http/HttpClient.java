@@ -9,7 +9,6 @@ import java.net.URLConnection;
 
 import android.content.Context;
 
-import com.solletia.common.UiHelper;
 import com.solletia.constants.Log;
 
 /**
@@ -21,7 +20,6 @@ public class HttpClient {
 	private static final String CRLF = "\r\n";
 
 	private final String sUrl;
-	private final Context context;
 	private final String sBoundary = "----TapzinBoundary" + System.currentTimeMillis();
 
 	private HttpURLConnection conn = null;
@@ -29,7 +27,6 @@ public class HttpClient {
 
 	public HttpClient(String sUrl, Context context) {
 		this.sUrl = sUrl;
-		this.context = context;
 	}
 
 	public void connectForMultipart() throws Exception {
@@ -41,7 +38,6 @@ public class HttpClient {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + sBoundary);
-		conn.setRequestProperty("X-HEAD", UiHelper.getXHeader(context));
 		conn.connect();
 		os = conn.getOutputStream();
 	}

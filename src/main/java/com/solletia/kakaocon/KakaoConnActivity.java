@@ -1,74 +1,40 @@
 package com.solletia.kakaocon;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.kakao.AppActionBuilder;
 import com.kakao.AppActionInfoBuilder;
 import com.kakao.KakaoLink;
 import com.kakao.KakaoParameterException;
-import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
 import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.http.UploadActivity;
 import com.solletia.tapzinp.R;
+import com.solletia.twittercon.TwitterConActivity;
 import com.solletia.utils.FileUtil;
 
-import java.util.ArrayList;
-
 /**
- * 카카오톡 공유 : 글과 페이지 이미지를 보여주고, 첫 페이지 이미지를 올린 뒤 그 URL 로 카카오링크를 보낸다.
+ * 카카오톡 공유 : 글과 페이지 이미지를 보여주고(트위터 공유와 같은 화면), 첫 페이지 이미지를 올린 뒤 그 URL 로 카카오링크를 보낸다.
  */
-public class KakaoConnActivity extends BaseActivity {
+public class KakaoConnActivity extends TwitterConActivity {
 	private static final String TAG = "KakaoConnActivity";
-	private EditText editShareText;
-	private ArrayList<Integer> arrPageNo;
 	private String sMgzId;
+
+	public KakaoConnActivity() {
+		iTitle = R.string.LABEL_KAKAO;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sns_share);
-
 		sMgzId = UiHelper.checkEmpty(getIntent().getStringExtra("sMgzId"));
-		arrPageNo = getIntent().getIntegerArrayListExtra("image");
-		if (arrPageNo == null) {
-			arrPageNo = new ArrayList<Integer>();
-		}
-		editShareText = (EditText) findViewById(R.id.editShareText);
-		editShareText.setText(UiHelper.checkEmpty(getIntent().getStringExtra("name")));
-
-		// 공유할 페이지 이미지 (PdfViewerMenuShare 가 저장한 파일)
-		LinearLayout layoutImages = (LinearLayout) findViewById(R.id.layoutShareImages);
-		for (Integer pageNo : arrPageNo) {
-			ImageView img = new ImageView(this);
-			img.setImageBitmap(BitmapFactory.decodeFile(FileUtil.getFileadd(pageNo + 1)));
-			layoutImages.addView(img, new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.w_coverL),
-					getResources().getDimensionPixelSize(R.dimen.h_coverL)));
-		}
-
-		findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				uploadPage();
-			}
-		});
-
-		actionBarHelper = createActionBarHelper();
-		actionBarHelper.init();
-		setTitle(getResources().getString(R.string.LABEL_KAKAO));
-		setActionBar(getResources().getString(R.string.LABEL_KAKAO));
 	}
 
 	// 카카오링크 이미지는 URL 이어야 하므로 첫 페이지 이미지를 업로드 서버에 올린다
-	private void uploadPage() {
+	@Override
+	protected void share() {
 		if (arrPageNo.size() == 0) {
 			sendKakaoTalkLink(C.DEFAULT_SHARE_IMG_URL);
 			return;
@@ -113,16 +79,5 @@ public class KakaoConnActivity extends BaseActivity {
 		} catch (KakaoParameterException e) {
 			Log.e(TAG, "Kakao sendMessage error: " + e.getLocalizedMessage());
 		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		onBackPressed();
-		return false;
 	}
 }

@@ -22,15 +22,18 @@ import java.util.ArrayList;
 
 /**
  * 트위터 공유 : 글과 페이지 이미지를 보여주고 트위터 앱에 ACTION_SEND 로 넘긴다.
+ * 카카오톡, 페이스북 공유 화면도 이 화면에 보내는 방법(share)만 바꿔 쓴다.
  */
 public class TwitterConActivity extends BaseActivity {
-	private EditText editShareText;
-	private ArrayList<Integer> arrPageNo;
+	protected EditText editShareText;
+	protected ArrayList<Integer> arrPageNo;
+	protected int iLayout = R.layout.sns_share;
+	protected int iTitle = R.string.LABEL_TWITTER;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sns_share);
+		setContentView(iLayout);
 
 		arrPageNo = getIntent().getIntegerArrayListExtra("image");
 		if (arrPageNo == null) {
@@ -50,17 +53,17 @@ public class TwitterConActivity extends BaseActivity {
 
 		findViewById(R.id.btnShare).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				shareTwitter();
+				share();
 			}
 		});
 
 		actionBarHelper = createActionBarHelper();
 		actionBarHelper.init();
-		setTitle(getResources().getString(R.string.LABEL_TWITTER));
-		setActionBar(getResources().getString(R.string.LABEL_TWITTER));
+		setTitle(getResources().getString(iTitle));
+		setActionBar(getResources().getString(iTitle));
 	}
 
-	private void shareTwitter() {
+	protected void share() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setPackage("com.twitter.android");
 		intent.setType("image/jpeg");
