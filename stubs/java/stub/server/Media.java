@@ -4,6 +4,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +42,8 @@ final class Media
 
 	/**
 	 * 목차(INDEX) 항목마다 한 쪽, 목차 그대로의 아웃라인, 쪽마다 pagestat 태그, 첫 쪽에 마지막 쪽으로 가는 링크,
-	 * 둘째 쪽에 웹 링크와 텍스트 스마트태그, 마지막 쪽에 첨부 그림 둘을 보여 주는 갤러리 스마트태그.
+	 * 둘째 쪽에 웹 링크와 텍스트 스마트태그, 셋째 쪽에 서버의 클립을 트는 동영상 스마트태그 둘(팝업, 전체 화면),
+	 * 마지막 쪽에 첨부 그림 둘을 보여 주는 갤러리 스마트태그.
 	 * 암호: 호의 RES_K (0501 이 앱에 주는 열쇠) 가 사용자 암호이자 소유자 암호.
 	 */
 	static synchronized byte[] pdf(JSONObject m, JSONObject b) throws IOException, JSONException
@@ -78,6 +81,9 @@ final class Media
 			area(doc, doc.getPage(1), 50, 400, 220, 40, "Web link", uri);
 			area(doc, doc.getPage(1), 50, 300, 220, 40, "Text", new PDActionJavaScript(tag("text", index.getString(1), sBid + "_text",
 					"name = \"" + m.getString("M_NAME") + " " + b.getString("B_NAME") + "\\n" + index.getString(1) + "\";", "textfontsize = \"18\";")));
+			for (String[] v : new String[][] {{"Video", "style = \"popup\";"}, {"Video (full)", ""}})
+				area(doc, doc.getPage(2), 50, v[1].isEmpty() ? 300 : 400, 220, 40, v[0], new PDActionJavaScript(tag("video", index.getString(2), sBid + "_video",
+						v[1], "videosource = \"stream\";", "name = \"" + Tos.FILES + "video/" + sBid + ".wav\";")));
 			String sTitle = index.getString(n - 1);
 			area(doc, doc.getPage(n - 1), 50, 400, 220, 40, "Gallery", new PDActionJavaScript(tag("image", sTitle, sBid + "_gallery", "style = \"popup\";",
 					"name = \"" + sBid + "_g1.png;" + sBid + "_g2.png\";", "subtitles = \"" + sTitle + " 1;" + sTitle + " 2\";")));
@@ -146,6 +152,16 @@ final class Media
 		cs.newLineAtOffset(x, y);
 		cs.showText(s);
 		cs.endText();
+	}
+
+	/** 동영상 태그가 트는 클립: 1초의 무음 (8 kHz, 8 bit, 모노 WAV) */
+	static byte[] clip()
+	{
+		ByteBuffer b = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+				.putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000);
+		while (b.hasRemaining()) b.put((byte) 0x80);
+		return b.array();
 	}
 
 	/** 이름마다 다른 옅은 단색의 빈 그림 (png 또는 jpg) */

@@ -54,10 +54,13 @@ public class TapzinServer
 		Thread.currentThread().join();
 	}
 
-	/** 80 과 443 에서 듣기 시작한다 (이미 떠 있으면 그대로). */
+	/** 80 과 443 에서 듣기 시작한다 (이미 떠 있으면 그대로). 다른 Robolectric 샌드박스(클래스로더)가 띄운 서버는 먼저 멈춘다. */
 	public static synchronized void start()
 	{
 		if (http != null) return;
+		Object other = System.getProperties().get("tapzin.server.stop");
+		if (other instanceof Runnable) ((Runnable) other).run();
+		System.getProperties().put("tapzin.server.stop", (Runnable) TapzinServer::stop);
 		try
 		{
 			if (tos == null) reset();
@@ -175,6 +178,7 @@ public class TapzinServer
 				send(ex, 200, "text/plain; charset=UTF-8", texts.optString(sName, texts.getString(sName.substring(0, sName.length() - 2) + "EN")));
 			}
 			else if (sHost.matches("www\\.publisher\\.example|info\\.reader\\.example") && sPath.equals("/changePwd_V2.htm")) findPasswd(ex, query);
+			else if (sHost.equals("info.reader.example") && sPath.matches("/faq/faq_[A-Z]{2}\\.html")) page(ex, tos.data.getJSONObject("FAQ"), "");
 			else if (sHost.equals("new.mag.example")) feed(ex, query);
 			else if (sHost.equals("www.mag.example") && sPath.equals("/app/notice.html")) page(ex, tos.data.getJSONObject("NOTICE"), "");
 			else if (sHost.equals("www.mag.example") && sPath.equals("/app/") && query.containsKey("mi")) magazine(ex, query.get("mi"));
@@ -190,6 +194,7 @@ public class TapzinServer
 				if (b == null) send(ex, 404, "text/plain", "not found");
 				else file(ex, "application/pdf", Media.pdf(tos.mgz.get(b.getString("M_ID")), b));
 			}
+			else if (sHost.equals("api.service.example") && sPath.matches("/files/video/\\w+\\.wav")) file(ex, "audio/wav", Media.clip());
 			else if (sHost.equals("api.service.example") && sPath.startsWith("/files/upload/"))
 			{
 				byte[] img;

@@ -350,7 +350,7 @@ public class BaseActivity extends FragmentActivity  {
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
 					onCloseMessage(sMessage);
-
+					dlgAlert = null;
 				}
 			});
 			dlgAlert = builder.create();
@@ -700,6 +700,7 @@ public class BaseActivity extends FragmentActivity  {
 			intent.putExtra("BOOKID", info.BOOKID);
 			intent.putExtra("PDFNAME", sLocalFileName);
 			intent.putExtra("BNR_W_TY", sBrowserType);
+			intent.putExtra("PDFKEY", info.RESKEY);
 			if (iPageNo >= 0) 
 			{
 				intent.putExtra("INIT_PAGENO", iPageNo);

@@ -241,7 +241,7 @@ public class ImageLoadingThread extends Thread {
 				Message msg = Message.obtain(info.handler);
 				msg.what = 10;
 				msg.arg1 = info.type;
-				if(!UiHelper.isEmpty(sTemp)) {
+				if(sTemp.matches("\\d+")) {
 					msg.arg2 = Integer.valueOf(sTemp);
 				} else {
 					msg.arg2 = -1;

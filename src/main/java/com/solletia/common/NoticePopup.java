@@ -83,12 +83,6 @@ public class NoticePopup extends Activity implements View.OnClickListener {
     protected void onResume() { 
     	  super.onResume(); 
     	  
-  		// 긴급공지 설정값이 해제 상태일 경우 팝업 종료
-  		Log.d(TAG, "UiHelper.bCheckEmergency :"+UiHelper.bCheckEmergency);
-  		if(UiHelper.bCheckEmergency != true){
-  			finish();
-  		}
-    	  
   		
   	}
     

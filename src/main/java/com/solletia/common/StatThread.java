@@ -80,6 +80,7 @@ public class StatThread extends Thread
 			if( isSleep() )
 			{
 				bAlive = false;
+				UiHelper.stopStatThread();	// 밖에서 멈춘 스레드는 그 뒤에 새로 뜬 스레드를 멈추지 않는다
 				break;
 			}
 			
@@ -126,8 +127,6 @@ public class StatThread extends Thread
 				e.printStackTrace();
 			}
 		}
-		
-		UiHelper.stopStatThread();
 	}
 	
 	private boolean isSleep()

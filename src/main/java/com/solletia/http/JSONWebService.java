@@ -224,7 +224,7 @@ public class JSONWebService {
         @Override
         public void run() {
 		    try {
-		    	while (run.get()) {
+		    	while (run.get() && thread == Thread.currentThread()) {	// 다시 띄운 Thread 가 있으면 이전 Thread 는 끝낸다
 		    		// 마지막 요청 후 30초 이상 대기시 종료...
 		    		if( isSleep() ) {
 		    			setRun(false);

@@ -157,6 +157,7 @@ public class ChangePasswdActivity extends BaseActivity {
 								
 								final String sTempPasswd = editNewPasswd.getText().toString();
 								UiHelper.sPasswd = CryptoUtil.EnCrypt(sTempPasswd, UiHelper.sSecKey);
+								((TapzinApps) getApplication()).savePasswordPreference();
 
 								alert(getResources().getString(R.string.LABEL_UPDATE_COMPLETE),getResources().getString(R.string.MSG_SUCCESS_PASSWD_CHANGE));
 

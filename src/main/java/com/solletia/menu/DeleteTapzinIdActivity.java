@@ -136,6 +136,7 @@ public class DeleteTapzinIdActivity extends BaseActivity{
 		    				UiHelper.sPasswd = "";
 		    				UiHelper.sSessionId = "";
 		    				UiHelper.sPasswd = "";
+		    				((TapzinApps)getApplication()).initUserAccount();
 		    				
 		    				alert(getResources().getString(R.string.LABEL_DEL_ID_COMPLETE), getResources().getString(R.string.MSG_DEL_ID_COMPLETE));
 		    				

@@ -184,6 +184,7 @@ public class EditUserInfoActivity extends BaseActivity{
 		    				{
 			    				UiHelper.sFirstName = editName.getText().toString();
 			    				UiHelper.sLastName = editLastName.getText().toString();
+			    				((TapzinApps)getApplication()).saveUserInfo();
 	
 		    					updateGoogleAnal(EditUserInfoActivity.this.btnBirthDay.getText().toString(), EditUserInfoActivity.this.sGender);
 			    				alert(getResources().getString(R.string.LABEL_UPDATE_COMPLETE), getResources().getString(R.string.MSG_UPDATE_COMPLETE));

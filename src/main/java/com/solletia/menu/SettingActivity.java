@@ -263,12 +263,14 @@ public class SettingActivity extends BaseActivity {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+		registrationIntent.setPackage("com.google.android.gsf");
 		startService(registrationIntent);
 	}
 
 	public void onUnregistGCM() {
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+		unregIntent.setPackage("com.google.android.gsf");
 		startService(unregIntent);
 	}
 	

@@ -2080,6 +2080,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
     	if(info.FREEYN.equalsIgnoreCase("N") && info.IS_BOUGHT.equalsIgnoreCase("N"))
     	{
     		requestBilling(info.MGZID, info.BOOKID, info.STORE_KEY);
+    		bDownloadProcess = false;
     	}
         else if(info.PDFPATH.length() != 0)
         {
@@ -3327,6 +3328,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+        registrationIntent.setPackage("com.google.android.gsf");
         startService(registrationIntent);
     }
     

@@ -672,6 +672,7 @@ public class FavoriteFragment extends BaseFragment {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(activity, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+		registrationIntent.setPackage("com.google.android.gsf");
 		activity.startService(registrationIntent);
 	}
 	

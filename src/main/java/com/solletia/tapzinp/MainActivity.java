@@ -848,7 +848,7 @@ public class MainActivity extends BaseActivity {
 	 * @param sCategoryCd
 	 */
 	public void openCategoryMgzAllList(String sServiceCd, String sCategoryCd, String sFrom) {
-		Intent intent = new Intent(this, CategoryMgzListActivity.class);
+		Intent intent = new Intent(this, CategoryMgzAllListActivity.class);
 		intent.putExtra("KEY.SERVICE_CD", sServiceCd);
 		intent.putExtra("KEY.CATEGORY_CD", sCategoryCd);
 		intent.putExtra("KEY.FROM", sFrom);
@@ -1243,12 +1243,14 @@ public class MainActivity extends BaseActivity {
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+		registrationIntent.setPackage("com.google.android.gsf");
 		startService(registrationIntent);
 	}
 
 	public void unregistGCM() {
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+		unregIntent.setPackage("com.google.android.gsf");
 		startService(unregIntent);
 
 	}

@@ -3,9 +3,12 @@ package com.solletia.tapzinp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,9 +48,11 @@ public class AppDriver {
 	private final List<IntentForResult> arrStarted = new ArrayList<>();
 	public final List<Intent> arrOutside = new ArrayList<>();
 	public final List<String> arrReached = new ArrayList<>();
+	private final List<BroadcastReceiver> arrSticky = new ArrayList<>();
 
 	public AppDriver() {
 		UiHelper.exitTapzin();		// 앞 시험의 정적 상태를 앱이 종료할 때처럼 비운다
+		UiHelper.stopWebService();	// 새 프로세스처럼 앞 시험의 요청 Thread 도 없앤다
 		TapzinServer.start();
 		TapzinServer.reset();
 		try {
@@ -55,8 +61,15 @@ public class AppDriver {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		// 망이 연결되어 있음을 시스템이 알리듯 (CONNECTIVITY_ACTION 은 sticky)
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** 망 연결(CONNECTIVITY_ACTION 은 sticky)을 Android 처럼 새로 등록한 receiver 에 등록한 화면의 전환이 끝난 뒤 한 번 준다 (Robolectric 은 registerReceiver 안에서 바로 준다) */
+	private void sticky() {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (!w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) || arrSticky.contains(w.broadcastReceiver)) continue;
+			arrSticky.add(w.broadcastReceiver);
+			w.broadcastReceiver.onReceive(w.context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 	}
 
 	/** 런처 아이콘을 누른 것처럼 시작한다 */
@@ -102,6 +115,7 @@ public class AppDriver {
 	}
 
 	private void follow() {
+		sticky();
 		IntentForResult next;
 		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
 			open(next);
@@ -111,6 +125,19 @@ public class AppDriver {
 			ActivityController<? extends Activity> c = arrStack.get(i);
 			if (c.get().isFinishing()) close(i);
 		}
+		task();
+	}
+
+	/** ActivityManager.getRunningTasks 가 Android 처럼 이 앱의 태스크(맨 위 화면)를 알려 주도록 */
+	private void task() {
+		List<ActivityManager.RunningTaskInfo> arrTask = new ArrayList<>();
+		if (top() != null) {
+			ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+			info.topActivity = top().getComponentName();
+			info.baseActivity = arrStack.get(0).get().getComponentName();
+			arrTask.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(arrTask);
 	}
 
 	private void open(IntentForResult next) {
@@ -146,9 +173,19 @@ public class AppDriver {
 			arrStack.add(c);
 			arrReached.add(info.name.substring(info.name.lastIndexOf('.') + 1));
 			c.setup();
+			// Android 처럼 새 화면이 가리면 아래 화면은 onStop (돌아오면 onRestart/onStart)
+			if (arrStack.size() > 1 && !c.get().isFinishing() && !translucent(c.get())) arrStack.get(arrStack.size() - 2).stop();
+			task();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static boolean translucent(Activity activity) {
+		android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+		boolean b = a.getBoolean(0, false) || a.getBoolean(1, false);
+		a.recycle();
+		return b;
 	}
 
 	private void close(int i) {
