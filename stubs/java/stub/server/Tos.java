@@ -208,13 +208,13 @@ class Tos
 			}
 			case "0501":
 			{
-				JSONObject b = book(in), ad = data.getJSONObject("AD");
+				JSONObject b = book(in), ad = data.getJSONObject(b.optString("AD", "AD"));	// 호가 이름을 대면 그 광고 (동영상), 아니면 이미지 광고
 				if (b.getString("FREE_YN").equals("N") && !bought.getOrDefault(me(sUser), Set.of()).contains(b.getString("B_ID"))) throw new Fail("300");
 				String sKey = key(8);
 				dkeys.put(sKey, b.getString("B_ID") + " " + (sUser == null ? "" : sUser));
 				String sAd = FILES + "ad/" + ad.getString("DWN_BNR_ID");
 				out = pick(ad, "DWN_BNR_ID", "DWN_BNR_TYP", "DWN_BNR_NAME", "DWN_BNR_W_URL", "DWN_BNR_W_TY").put("DWN_BNR_URL", sAd + ".jpg").put("DWN_BNR_URL_H", sAd + "_h.jpg")
-						.put("DWN_BNR_VID_URL", "").put("DKEY", sKey).put("RES_K", b.getString("RES_K")).put("RES", row(b, sUser).getString("RES")).put("RES_ZIP", "");
+						.put("DWN_BNR_VID_URL", video(ad)).put("DKEY", sKey).put("RES_K", b.getString("RES_K")).put("RES", row(b, sUser).getString("RES")).put("RES_ZIP", "");
 				break;
 			}
 			case "0502":
@@ -309,13 +309,24 @@ class Tos
 	private JSONObject info() throws Fail, JSONException
 	{
 		if (bFail0001) throw new Fail("500");
-		JSONObject notice = data.optJSONObject("NOTICE"), ad = data.getJSONObject("AD");
-		JSONArray ctgry = new JSONArray();
+		JSONObject notice = data.optJSONObject("NOTICE");
+		JSONArray ctgry = new JSONArray(), vid = new JSONArray();
+		// 미리 받을 다운로드 광고: 동영상(DWN_BNR_URL)과 그림(DWN_BNR_URL_H)
+		for (String k : new String[] {"AD", "AD_VID"})
+		{
+			JSONObject ad = data.getJSONObject(k);
+			vid.put(new JSONObject().put("DWN_BNR_ID", ad.getString("DWN_BNR_ID")).put("DWN_BNR_URL", video(ad)).put("DWN_BNR_URL_H", FILES + "ad/" + ad.getString("DWN_BNR_ID") + "_h.jpg"));
+		}
 		for (JSONObject s : list(data, "SERVICES")) ctgry.put(pick(s, "CTGRY_ID", "CTGRY_NM", "BNR_IS_ORD").put("BNR", banners(s)));
 		return new JSONObject().put("APP_C_VER", sVersion).put("BNR_TIME", data.getString("BNR_TIME")).put("CTGRY", ctgry)
 				.put("NOTI_URL", bNotice ? "http://www.mag.example/app/notice.html" : "").put("NOTI_W", bNotice ? notice.getString("NOTI_W") : "").put("NOTI_H", bNotice ? notice.getString("NOTI_H") : "")
-				.put("VID_BNRS", new JSONArray().put(new JSONObject().put("DWN_BNR_ID", ad.getString("DWN_BNR_ID")).put("DWN_BNR_URL", "")
-						.put("DWN_BNR_URL_H", FILES + "ad/" + ad.getString("DWN_BNR_ID") + "_h.jpg")));
+				.put("VID_BNRS", vid);
+	}
+
+	/** 동영상 광고의 클립 주소 (이미지 광고는 "") */
+	private static String video(JSONObject ad) throws JSONException
+	{
+		return ad.getString("DWN_BNR_TYP").equals("VID") ? FILES + "video/" + ad.getString("DWN_BNR_ID") + ".wav" : "";
 	}
 
 	/** 한 호의 모든 응답 항목 (화면마다 pick 으로 골라 보낸다) */

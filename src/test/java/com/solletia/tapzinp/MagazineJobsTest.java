@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,6 +52,7 @@ import com.solletia.data.TOSData;
 import com.solletia.menu.LoginActivity;
 import com.solletia.menu.LoginIntroActivity;
 import com.solletia.utils.FileUtil;
+import com.solletia.video.VideoPlayerActivity;
 
 import stub.server.TapzinServer;
 
@@ -202,6 +205,55 @@ public class MagazineJobsTest {
 		// Range 로 나머지만 받아야 파일이 온전하다
 		assertArrayEquals(pdf, Files.readAllBytes(Paths.get(sPdf)));
 		assertFalse(new File(sPdf + ".tmp").exists());
+	}
+
+	// 동영상 광고: 홈이 0001 VID_BNRS 의 클립을 광고 폴더에 미리 받고, 트래블 노트를 받는 동안 그 광고가 돈다.
+	// 전체화면 버튼은 VideoPlayerActivity 로 그 자리부터 틀고, 닫으면 다운로드 화면이 돌려받은 자리부터 다시 튼다
+	@Test
+	public void j15VideoAdFullScreenAndBack() throws Exception {
+		driver = new AppDriver();
+		TapzinServer.notice(false);
+		driver.launch();
+		MainActivity m = driver.waitFor(MainActivity.class, 20000);
+		String sClip = FileUtil.getAdPath() + "ad02.wav";
+		until(() -> new File(sClip).exists() && driver.screenText().contains("겨울 특별판"), 10000);
+		assertArrayEquals(fetch("http://api.service.example/files/video/ad02.wav"), Files.readAllBytes(Paths.get(sClip)));
+		ViewGroup row = (ViewGroup) ((ViewGroup) m.findViewById(R.id.layoutCategories)).getChildAt(1);
+		((ViewGroup) row.findViewById(R.id.layoutMagazines)).getChildAt(1).findViewById(R.id.imgCover).performClick();
+		BookListActivity a = driver.waitFor(BookListActivity.class, 5000);
+		until(() -> TapzinServer.count("0404") > 0, 5000);
+		a.findViewById(R.id.btnDownload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bmessageDialogYes).performClick();
+		DownloadActivity d = driver.waitFor(DownloadActivity.class, 5000);
+		assertTrue(TapzinServer.lastRequest("0501").contains("\"B_ID\":\"b1301\""));
+		VideoView video = d.findViewById(R.id.videoView);
+		ShadowVideoView shadow = shadowOf(video);
+		assertEquals(View.GONE, d.findViewById(R.id.imgView).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.screen_control).getVisibility());
+		assertEquals(sClip, shadow.getVideoURIString());
+		shadow.getOnPreparedListener().onPrepared(null);	// 클립이 준비되어 돈다
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		video.seekTo(600);	// 0.6초 돌았다
+		d.findViewById(R.id.screen_control).performClick();
+		VideoPlayerActivity p = driver.waitFor(VideoPlayerActivity.class, 3000);
+		assertEquals(600, p.getIntent().getIntExtra("PLAY_Position", -1));
+		assertEquals(0, p.getIntent().getIntExtra("PLAYER_Status", -1));
+		VideoView full = p.findViewById(R.id.videoPlayer);
+		assertEquals(sClip, shadowOf(full).getVideoPath());
+		shadowOf(full).getOnPreparedListener().onPrepared(null);
+		assertEquals(ShadowVideoView.START, shadowOf(full).getCurrentVideoState());
+		assertEquals(600, full.getCurrentPosition());
+		full.seekTo(900);	// 전체화면에서 0.9초까지 보고 닫는다
+		p.onBackPressed();
+		Intent result = shadowOf(p).getResultIntent();
+		assertEquals(sClip, result.getStringExtra("PLAY_URL"));
+		assertEquals(900, result.getIntExtra("PLAY_Position", -1));
+		assertEquals(0, result.getIntExtra("PLAYER_Status", -1));
+		driver.run(100);
+		assertEquals(d, driver.top());
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+		assertEquals(900, video.getCurrentPosition());
+		until(() -> d.findViewById(R.id.btnView).isShown(), 15000);
 	}
 
 	@Test
