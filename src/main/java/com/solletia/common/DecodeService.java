@@ -190,15 +190,21 @@ public class DecodeService {
 		}
 	}
 
-	// 첨부 파일을 <책 경로>embeddedFiles/ 에 풀고 6 (실패하면 8) 을 보낸다
+	// 첨부 파일을 <책 경로>embeddedFiles/ 에 풀고 6 (실패하면 8) 을 보낸다. 그 사이 뷰어가 닫혔으면(close) 보내지 않는다
 	public void getRootName(final Handler handler) {
 		handler.sendEmptyMessage(7);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				boolean bOk = extractEmbeddedFiles();
+				final boolean bOk = extractEmbeddedFiles();
 				bRootName = bOk;
-				handler.sendEmptyMessage(bOk ? 6 : 8);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (document != null)
+							handler.dispatchMessage(handler.obtainMessage(bOk ? 6 : 8));
+					}
+				});
 			}
 		});
 	}

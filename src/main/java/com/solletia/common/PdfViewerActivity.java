@@ -361,6 +361,7 @@ public class PdfViewerActivity extends BaseActivity {
     	}
     	
     	UiHelper.trackEvent(this, "read", sMGZNM+"_"+sMGZID ,sMGZHO+"_"+sBOOKID  , 1);
+    	UiHelper.addBookStat(this, sMGZID, sBOOKID);
     }
 	
     public void initPageManager(Context context, Handler handler, String sMGZID, String sBOOKID,

@@ -2052,6 +2052,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
         intent.putExtra("MGZHONM", info.MGZHONM);
         intent.putExtra("BOOKID", info.BOOKID);
         intent.putExtra("PDFNAME", sFileName);
+        intent.putExtra("PDFKEY", info.PDFKEY);
         intent.putExtra("KEY.INDEX", info.INDEX);
         startActivity(intent);
     }

@@ -84,6 +84,7 @@ public class BackgroundJobsTest {
 		assertEquals("m0101", item("1003", "ad01").getString("M_ID"));
 		JSONObject book = item("1002", "b1112");
 		assertEquals("m0101", book.getString("M_ID"));
+		assertTrue(book.toString(), Integer.parseInt(book.getString("VCNT")) >= 1);	// 읽은 호
 		JSONObject page = book.getJSONArray("ADV").getJSONObject(0);
 		assertEquals("2", page.getString("PNO"));
 		assertEquals("1", page.getString("VCNT"));

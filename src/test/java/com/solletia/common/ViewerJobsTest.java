@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,10 +76,19 @@ public class ViewerJobsTest {
 	private AppDriver driver;
 	private MainActivity main;
 
-	// J26 읽기: PDF 에서 그린 쪽, 밀기와 화살표로 넘기기, 두 번 톡과 두 손가락 확대, 닫았다 다시 열면 읽던 쪽
+	// J26 읽기: 열자마자 닫아도 앱은 돈다. PDF 에서 그린 쪽, 밀기와 화살표로 넘기기, 두 번 톡과 두 손가락 확대, 닫았다 다시 열면 읽던 쪽
 	@Test
 	public void readTurnZoomAndReopen() throws Exception {
 		download("tz1112k");
+		open(0);
+		PdfViewerActivity first = driver.waitFor(PdfViewerActivity.class, 5000);
+		// 연 지 1초 뒤 썸네일 줄을 만들고 첨부 파일을 풀기 시작한다: 다 푼 바로 그때 닫는다
+		LinearLayout strip = first.findViewById(R.id.layoutThumbnail);
+		for (int i = 0; i < 1000 && strip.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 100 && !PageManager.getDecodeService().bRootName; i++) Thread.sleep(50);
+		first.findViewById(R.id.btnPdfMainClose).performClick();
+		driver.waitFor(MainActivity.class, 3000);
+		driver.run(500);
 		PdfViewerActivity viewer = openBook(0);
 		assertEquals(4, PageManager.getPageCount());
 		RectF rc = PageManager.getCurrentPage().getBounds();

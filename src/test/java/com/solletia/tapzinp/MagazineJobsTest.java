@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +45,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
+import com.solletia.common.PageManager;
+import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.UiHelper;
 import com.solletia.data.BookInfo;
 import com.solletia.data.TOSData;
@@ -175,9 +176,11 @@ public class MagazineJobsTest {
 		assertNotNull(((ImageView) d.findViewById(R.id.imgView)).getDrawable());
 		assertTrue(new File(FileUtil.getAdPath() + "ad01.jpg").exists());
 		assertTrue(TapzinServer.lastRequest("0501").contains("\"B_ID\":\"b1112\""));
-		// 뒤로: 잡지 화면이 완료를 받아 책장에 넣고 0502 를 보낸다
-		d.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		driver.waitFor(BookListActivity.class, 3000);
+		// 보기: 잡지 화면이 완료를 받아 책장에 넣고 0502 를 보내고, 뷰어가 첫 쪽을 연다
+		d.findViewById(R.id.btnView).performClick();
+		driver.waitFor(PdfViewerActivity.class, 3000);
+		until(() -> PageManager.getPageCount() == 4 && PageManager.getPage(0).nodes.cache.getBitmap() != null, 5000);
+		assertEquals(0, PageManager.getCurrentPageNo());
 		until(() -> TapzinServer.statItems("0502").size() == 1, 3000);
 		assertEquals("b1112", TapzinServer.statItems("0502").get(0));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnView).getVisibility());
