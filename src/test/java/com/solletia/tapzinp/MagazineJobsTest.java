@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
@@ -322,6 +323,12 @@ public class MagazineJobsTest {
 		driver.run(500);
 		assertTrue(driver.screenText().startsWith("제목순 | 편집 | ON | 시티 워커 | 창간호 | 솔레티아 미디어 | ON | 탭진 스타일"));
 		GridView grid = m.findViewById(R.id.listMagazine);
+		// 줄: 표지 옆에 잡지 이름이 다 보이고, 알림 단추는 오른쪽 끝
+		View row = grid.getChildAt(0);
+		TextView name = row.findViewById(R.id.txtMgzName);
+		assertEquals("시티 워커", name.getText().toString());
+		assertTrue(name.getLeft() >= row.findViewById(R.id.imgCover).getRight() && name.getWidth() >= name.getPaint().measureText("시티 워커"));
+		assertEquals(row.getWidth(), row.findViewById(R.id.btnAlarm).getRight());
 		grid.getChildAt(0).findViewById(R.id.btnAlarm).performClick();
 		until(() -> TapzinServer.count("1301") == 4, 3000);
 		assertEquals("JSN={\"PUSH_YN\":\"N\",\"PKG_ID\":\"com.tapzin\",\"M_ID\":\"m0104\",\"DVC_TOKEN\":\"tok-1\"}", TapzinServer.lastRequest("1301"));
@@ -329,6 +336,10 @@ public class MagazineJobsTest {
 		until(() -> TapzinServer.count("1301") == 5, 3000);
 		assertTrue(TapzinServer.lastRequest("1301").contains("\"PUSH_YN\":\"Y\""));
 		m.findViewById(R.id.btnEdit).performClick();
+		driver.run(100);
+		// 편집: 선택 단추가 오른쪽 끝에 오고, 이름은 그대로 보인다
+		assertEquals(row.getWidth(), grid.getChildAt(0).findViewById(R.id.btnCheck).getRight());
+		assertTrue(grid.getChildAt(0).findViewById(R.id.txtMgzName).getWidth() > 0);
 		grid.getChildAt(0).findViewById(R.id.btnCheck).performClick();
 		m.findViewById(R.id.btnDelete).performClick();
 		alert(DialogInterface.BUTTON_POSITIVE);
