@@ -42,7 +42,6 @@ class Tos
 	final Map<String, List<String>> stats = new HashMap<>();
 	final Map<String, Integer> count = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
-	final Set<String> imageKeys = new HashSet<>();
 	final SecureRandom random = new SecureRandom();
 	boolean bEmergency, bFail0001, bNotice;
 	String sVersion;
@@ -253,7 +252,6 @@ class Tos
 			}
 			case "1102":
 				if (!uploads.containsKey(in.optString("IMG_KEY"))) throw new Fail("300");
-				imageKeys.add(in.getString("IMG_KEY"));
 				break;
 			case "1301":
 			{

@@ -20,9 +20,4 @@ public class PushWakeLock {
 		sCpuWakeLock.acquire(WAKE_TIMEOUT);
 		Log.d(TAG, "acquireCpuWakeLock");
 	}
-
-	public static void releaseCpuLock() {
-		if (sCpuWakeLock != null && sCpuWakeLock.isHeld()) sCpuWakeLock.release();
-		sCpuWakeLock = null;
-	}
 }

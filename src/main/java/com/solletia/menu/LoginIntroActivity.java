@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.tapzinp.R;
-import com.solletia.tapzinp.TapzinApps;
 
 /**
  * 계정연동 : 로그인 / 회원가입 안내 화면. 로그인 되면 닫힌다.
@@ -40,26 +39,12 @@ public class LoginIntroActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// 다른 화면에서 이미 로그인 되었으면 닫는다
-		if (((TapzinApps) getApplication()).getEmailPreferences()) {
-			exitActivity(RESULT_OK);
-		}
-	}
-
-	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 로그인 성공 또는 회원가입 완료
 		if (resultCode == RESULT_OK) {
 			exitActivity(RESULT_OK);
 		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		exitActivity(RESULT_CANCELED);
 	}
 
 	public void exitActivity(int iResult) {

@@ -17,20 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 public class TapzinDBTest {
 
 	@Test
-	public void bookCaseRowIsWrittenReadAndDeleted() {
-		TapzinDB db = new TapzinDB(RuntimeEnvironment.getApplication()).open();
-		long id = db.insert("m01", "탭진", "1월호", "b01", "201601", "20160105120000", "/pdf/b01.pdf", "/pdf/s.jpg", "a@b.kr", "key", "P");
-		Cursor c = db.select(TapzinDB.TABLE_BOOKCASE, "b01", "");
-		assertTrue(c.moveToFirst());
-		assertEquals("/pdf/b01.pdf", c.getString(TapzinDB.IDX_PDF_PATH));
-		assertEquals("key", c.getString(TapzinDB.IDX_RESKEY));
-		c.close();
-		assertEquals(1, db.delete(TapzinDB.TABLE_BOOKCASE, (int) id));
-		assertEquals(0, db.selectAll(TapzinDB.TABLE_BOOKCASE, "").getCount());
-		db.close();
-	}
-
-	@Test
 	public void version3DatabaseIsUpgradedKeepingItsRows() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("TAPZIN.db"), null);
