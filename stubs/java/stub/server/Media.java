@@ -81,7 +81,7 @@ final class Media
 			area(doc, doc.getPage(1), 50, 400, 220, 40, "Web link", uri);
 			area(doc, doc.getPage(1), 50, 300, 220, 40, "Text", new PDActionJavaScript(tag("text", index.getString(1), sBid + "_text",
 					"name = \"" + m.getString("M_NAME") + " " + b.getString("B_NAME") + "\\n" + index.getString(1) + "\";", "textfontsize = \"18\";")));
-			for (String[] v : new String[][] {{"Video", "style = \"popup\";"}, {"Video (full)", ""}})
+			for (String[] v : new String[][] {{"Video", "style = \"popup\";"}, {"Full video", ""}})
 				area(doc, doc.getPage(2), 50, v[1].isEmpty() ? 300 : 400, 220, 40, v[0], new PDActionJavaScript(tag("video", index.getString(2), sBid + "_video",
 						v[1], "videosource = \"stream\";", "name = \"" + Tos.FILES + "video/" + sBid + ".wav\";")));
 			String sTitle = index.getString(n - 1);

@@ -1,6 +1,7 @@
 package com.solletia.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -187,10 +189,16 @@ public class ViewerJobsTest {
 		btnBookmark.performClick();
 		driver.run(700);
 		assertEquals(R.drawable.viewer_bookmark_on, shadowOf(btnBookmark.getBackground()).getCreatedFromResId());
+		int iOn = corner(btnBookmark);
 		assertEquals(View.VISIBLE, ((LinearLayout) viewer.findViewById(R.id.layoutThumbnail)).getChildAt(2).findViewById(R.id.imgBookMarkRight).getVisibility());
 		assertEquals("[2]", bookmarkRows().toString());
 		btnBookmark.performClick();
 		assertEquals(R.drawable.viewer_bookmark_off, shadowOf(btnBookmark.getBackground()).getCreatedFromResId());
+		// 단추는 글로 제 일을 말하고, 켬과 끔은 서로 다른 불투명한 색이다
+		assertEquals("책갈피", ((TextView) btnBookmark).getText().toString());
+		assertEquals(0xff, Color.alpha(iOn));
+		assertEquals(0xff, Color.alpha(corner(btnBookmark)));
+		assertNotEquals(iOn, corner(btnBookmark));
 		assertEquals("[]", bookmarkRows().toString());
 		btnBookmark.performClick();
 		viewer.findViewById(R.id.btnPrev).performClick();
@@ -378,6 +386,13 @@ public class ViewerJobsTest {
 	}
 
 	/** 파랑 값이 iMin~iMax 인 점의 수 (0~99: 글자처럼 어두운 점, 240~255: 흰 종이) */
+	/** 그린 단추의 모서리 색 (글자는 가운데에 있다) */
+	private static int corner(View view) {
+		Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bmp));
+		return bmp.getPixel(1, 1);
+	}
+
 	private static int count(Bitmap bmp, int iMin, int iMax) {
 		int iCnt = 0;
 		for (int y = 0; y < bmp.getHeight(); y++) {
