@@ -385,7 +385,6 @@ public class ViewerJobsTest {
 		return arrPage;
 	}
 
-	/** 파랑 값이 iMin~iMax 인 점의 수 (0~99: 글자처럼 어두운 점, 240~255: 흰 종이) */
 	/** 그린 단추의 모서리 색 (글자는 가운데에 있다) */
 	private static int corner(View view) {
 		Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -393,6 +392,7 @@ public class ViewerJobsTest {
 		return bmp.getPixel(1, 1);
 	}
 
+	/** 파랑 값이 iMin~iMax 인 점의 수 (0~99: 글자처럼 어두운 점, 240~255: 흰 종이) */
 	private static int count(Bitmap bmp, int iMin, int iMax) {
 		int iCnt = 0;
 		for (int y = 0; y < bmp.getHeight(); y++) {
