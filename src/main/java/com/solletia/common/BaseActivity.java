@@ -343,6 +343,8 @@ public class BaseActivity extends FragmentActivity  {
 	 */
 	public void alert(final String sMessage)
 	{
+		if (dlgAlert != null) dlgAlert.dismiss();
+		dlgAlert = null;
 		if (dlgAlert == null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
@@ -371,6 +373,8 @@ public class BaseActivity extends FragmentActivity  {
 
 	public void alert(String sDialogTitle, final String sMessage)
 	{
+		if (dlgAlert != null) dlgAlert.dismiss();
+		dlgAlert = null;
 		if (dlgAlert == null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this,  AlertDialog.THEME_HOLO_LIGHT);
@@ -576,6 +580,8 @@ public class BaseActivity extends FragmentActivity  {
 		hideSpinner();
 		try
 		{
+			if (dlgAlert != null) dlgAlert.dismiss();
+			dlgAlert = null;
 			if (dlgAlert == null)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);

@@ -242,6 +242,10 @@ public class AccountJobsTest {
 		seeAndOk(MEMBER + str(R.string.MSG_ERROR_DUP_EMAIL));
 		assertEquals(0, TapzinServer.count("0201"));
 		assertTrue(driver.top() instanceof CreateUserInfoActivity);
+		// 뒤로 가기로 닫은 알림은 다음 알림의 확인에 남지 않는다
+		tap(R.id.btnSignUp);
+		see(MEMBER + str(R.string.MSG_ERROR_DUP_EMAIL));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
 		// 다른 이메일로 고쳐 가입하면 성공 알림의 확인으로 닫힌다
 		type(R.id.editEmail, "other@tapzin.test");
 		type(R.id.editPasswd, "abc123");
