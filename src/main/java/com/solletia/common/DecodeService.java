@@ -238,6 +238,8 @@ public class DecodeService {
 				if (sName == null)
 					sName = entry.getKey();
 				File out = new File(sDir + sName);
+				if (!out.getCanonicalPath().startsWith(new File(sDir).getCanonicalPath() + File.separator))
+					continue;
 				out.getParentFile().mkdirs();
 				FileOutputStream output = new FileOutputStream(out);
 				try {
