@@ -563,9 +563,8 @@ public class DocumentView extends FrameLayout implements ZoomListener {
 
     public void releaseObject(ArrayList<AnnotView> arrChild) {
         for (AnnotView child : arrChild) {
-            if (child.annot == null || child.annot.value == null)
-                continue;
-            if (child.annot.type == 30) {
+            if (child.annot != null && child.annot.value != null
+                    && child.annot.type == 30) {
                 SmartTagInfo tagInfo = (SmartTagInfo) child.annot.value;
                 if (tagInfo.type == 3 || tagInfo.type == 8) {
                     child.stopPlay();
@@ -982,7 +981,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                     continue;
                 if (child.annot.type == 30) {
                     SmartTagInfo tagInfo = (SmartTagInfo) child.annot.value;
-                    if (tagInfo.type == 11) {
+                    if (tagInfo.type == 11 && android.os.Build.VERSION.SDK_INT > 10) {
                         ((SmartTagWebview) child).stopPlay(); // orientation change 
                     }
                 }
@@ -997,7 +996,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                     continue;
                 if (child.annot.type == 30) {
                     SmartTagInfo tagInfo = (SmartTagInfo) child.annot.value;
-                    if (tagInfo.type == 11) {
+                    if (tagInfo.type == 11 && android.os.Build.VERSION.SDK_INT > 10) {
                         ((SmartTagWebview) child).stopPlay();
                     }
                 }
