@@ -55,9 +55,10 @@ public class ImageLoadingThread extends Thread {
 				break;
 			}
 			
+			ImageTaskInfo info = null;
 			try {
 				if(hashTask != null && hashTask.size() != 0) {
-					ImageTaskInfo info = nextTask();
+					info = nextTask();
 					
 					if(info != null) {
 						// 현재 시간 저장
@@ -124,6 +125,14 @@ public class ImageLoadingThread extends Thread {
 					}
 				}
 			} catch (Exception e) {
+				if(info != null) {
+					lock.lock();
+					try {
+						hashTask.remove(info);
+					} finally {
+						lock.unlock();
+					}
+				}
 				e.printStackTrace();				
 			}
 		}
