@@ -1496,7 +1496,7 @@ public class PdfViewerActivity extends BaseActivity {
 			return iPageMode;
 		}
 		
-		SharedPreferences pref = getSharedPreferences("TAPZIN_PREF", MODE_WORLD_READABLE);
+		SharedPreferences pref = getSharedPreferences("TAPZIN_PREF", MODE_PRIVATE);
 		iPageMode = pref.getInt(sKey, 0);
 
 		return iPageMode;
