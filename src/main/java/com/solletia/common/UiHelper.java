@@ -162,13 +162,13 @@ public class UiHelper {
 		Log.e("langueages",langueages);
 		Log.e("langueages",langueages);
 		Log.e("langueages",langueages);
-		if(langueages == "ko")
+		if("ko".equals(langueages))
 			sLang = "KR";
-		else if(langueages == "en")
+		else if("en".equals(langueages))
 			sLang = "EN";
-		else if(langueages == "zh")
+		else if("zh".equals(langueages))
 			sLang = "CN";
-		else if(langueages == "ja")
+		else if("ja".equals(langueages))
 			sLang = "JP";
 	}
 	private UiHelper() {
@@ -1178,13 +1178,13 @@ public class UiHelper {
 		Log.e("getXHeader langueages",langueages);
 		Log.e("getXHeader langueages",langueages);
 		Log.e("getXHeader langueages",langueages);
-		if(langueages == "ko")
+		if("ko".equals(langueages))
 			sLang = "KR";
-		else if(langueages == "en")
+		else if("en".equals(langueages))
 			sLang = "EN";
-		else if(langueages == "zh")
+		else if("zh".equals(langueages))
 			sLang = "CN";
-		else if(langueages == "ja")
+		else if("ja".equals(langueages))
 			sLang = "JP";
 		else
 			sLang = "KR";
