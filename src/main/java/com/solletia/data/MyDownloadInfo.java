@@ -78,7 +78,8 @@ public class MyDownloadInfo {
 		String sPath = FileUtil.getBookPath(MGZID, BOOKID);
 
 		String sFile = FileUtil.getFileNameFromURL(PDFPATH);
-		String sZipName = sFile.substring(0, sFile.lastIndexOf("."));
+		int nDot = sFile.lastIndexOf(".");
+		String sZipName = nDot < 0 ? sFile : sFile.substring(0, nDot);
 		
 		bExistPdf = FileUtil.exist(sPath+sFile);
 		bExistTmp = FileUtil.exist(sPath+sFile+".tmp");
