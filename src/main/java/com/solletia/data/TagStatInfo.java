@@ -35,7 +35,13 @@ public class TagStatInfo {
 	
 	public String makeXml() {
 		
-		String sXmlTag = "<tag name=\""+name+"\" count=\""+count+"\"></tag>";
+		String sXmlTag = "<tag name=\""+escapeXml(name)+"\" count=\""+count+"\"></tag>";
 		return sXmlTag;
+	}
+	
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
