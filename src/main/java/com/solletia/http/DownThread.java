@@ -232,6 +232,13 @@ public class DownThread extends Thread
 				}
 				
 				http.setRequestProperty("Range", "bytes=" + String.valueOf(filesize) + "-");
+				int retCode = http.getResponseCode();
+				if (retCode == HttpURLConnection.HTTP_OK)
+				{
+					// Range 를 무시하고 전체를 보내면 처음부터 다시 쓴다
+					raf.setLength(0);
+					filesize = 0;
+				}
 				iContentsLen = http.getContentLength();
 				int lenghtOfFile = iContentsLen + filesize;
 				if (iContentsLen > 0 && filesize <= lenghtOfFile)
