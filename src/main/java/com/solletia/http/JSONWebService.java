@@ -78,9 +78,10 @@ public class JSONWebService {
     }
     
     void requestHTTP(CmdTask task) {
-    	if( executor.isTaskDead(task) ) return;
-    	if( task.bean==null ) return;
-    	if( task.bean.hashIn==null ) return;
+    	if( executor.isTaskDead(task) || task.bean==null || task.bean.hashIn==null ) {
+    		executor.stopCmd(task, "Invalid task");
+    		return;
+    	}
     	
     	String sJSONRequest ="";
     	if(!UiHelper.isEmpty(task.bean.jsonRequest))
