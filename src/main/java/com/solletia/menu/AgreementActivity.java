@@ -163,6 +163,7 @@ public class AgreementActivity extends BaseActivity {
 	}
 	
 	private void setScreenMode(int mode){
+		screenMode = mode;
 		if(mode==SCREEN_AGREEMENT1){
 			txtAgreement1.setVisibility(View.VISIBLE);
 			txtAgreement2.setVisibility(View.GONE);
