@@ -124,6 +124,10 @@ public class CreateUserInfoActivity extends BaseActivity
 	        			new GraphRequest.GraphJSONObjectCallback() {
 	        				@Override
 	        				public void onCompleted(JSONObject user, GraphResponse response) {
+	        					if (user == null) {
+	        						Log.e(TAG, "-- facebook graph error : " + response);
+	        						return;
+	        					}
 	        					getFBFirstName = user.optString("first_name");
 	        					getFBLasttName = user.optString("last_name");
 	        					getFBEmail = user.optString("email");
