@@ -182,10 +182,17 @@ public class LoginActivity extends BaseActivity {
 								alertNetworkError(false);
 							// 서버 오류 시 로그인 재요청
 						    } else if (bean.xStatus.equals("ERROR")) {
+						    	if(retryCount > 1) {
+						    		retryCount = 0;
+						    		displayAlertMessage(getResources().getString(R.string.LABEL_LOGIN_FAIL), 
+						    				            getResources().getString(R.string.MSG_LOGIN_FAIL));
+						    	} else {
+						    		retryCount++;
 		                    	String sLoginId = editEmail.getText().toString().trim(); 
 		                    	String sPasswd  = editPasswd.getText().toString().trim();
 		                    	// 로그인 요청한다
 			                   	requestTOS0201(sLoginId, sPasswd);
+						    	}
 						    } else if(bean.xStatus.equals("202")) {  
 						    	displayAlertMessage("[" + bean.xStatus + "] " + getResources().getString(R.string.LABEL_USERINFO_ERROR), 
 									 		        getResources().getString(R.string.MSG_ERROR_PASSWD_MISMATCH));
