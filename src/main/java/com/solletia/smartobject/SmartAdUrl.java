@@ -2,6 +2,7 @@ package com.solletia.smartobject;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -205,7 +206,10 @@ public class SmartAdUrl extends Activity {
 				if(url.startsWith("market://details?id=") || url.startsWith("mailto:") || url.startsWith("sms:") || url.startsWith("tel:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 				else{
 					if(url.indexOf(".mp4") > 0){
