@@ -175,6 +175,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 							for (Page page : view.pages) {
 								if(!bOnce){
 									smartVideo(true);
+									bOnce = true;
 		    						  if(view.pageNo == page.index) {
 		    							  setPreperences("VideoViewOnce", String.valueOf(view.pageNo), true);
 		    						  }
@@ -190,6 +191,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 							for (Page page : view.pages) {
 								if(!bOnce){
 									smartAdPlayer();
+									bOnce = true;
 		    						  if(view.pageNo == page.index) {
 		    							  setPreperences("AdViewOnce", String.valueOf(view.pageNo), true);
 		    						  }
@@ -206,6 +208,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 						for (Page page : view.pages) {
 							if(!bOnce){
 								smartAutoUrl();
+								bOnce = true;
 	    						  if(view.pageNo == page.index) {
 	    							  setPreperences("UrlViewOnce", String.valueOf(view.pageNo), true);
 	    						  }
@@ -662,7 +665,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 					}
 		
 						if(soundTagMp != null) {
-							soundTagMp.stop();						
+							soundTagMp.release();
 							soundTagMp = MediaPlayer.create(context, Uri.parse(sEmbPath+soundTagName));
 						}					
 						if(soundTagMp != null) {	
