@@ -1,6 +1,7 @@
 package com.solletia.smartobject;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -92,7 +93,6 @@ private void createWebView() {
 		CellTypeWebView tempWebView = new CellTypeWebView(base);
 		WebSettings tempSet = tempWebView.getSettings();
 		tempWebView.setBackgroundColor(Color.TRANSPARENT);
-			tempWebView.setBackgroundColor(Color.YELLOW);
 		tempWebView.setWebViewClient(myWebClient);
 		tempWebView.setWebChromeClient(myWebChromeClient);
 		tempWebView.setVerticalScrollBarEnabled(false);
@@ -181,10 +181,9 @@ private void createWebView() {
 	public void start() {
 		bLoadingError = false;
 		
-		webView.setVisibility(View.INVISIBLE);
-		
 		if (webView != null)
 		{
+			webView.setVisibility(View.INVISIBLE);
 			
 			webView.reload();
 			webView.postDelayed(new Runnable() {
@@ -227,6 +226,8 @@ private void createWebView() {
 	public void destroy() {
 		removeAllViews();
 		myWebChromeClient = null;
+		if (webView != null)
+			webView.destroy();
 		webView = null;
 
 		this.annot = null;
@@ -294,7 +295,10 @@ private void createWebView() {
 					url.startsWith("tel:")){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				base.startActivity(intent);
+				try {
+					base.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 			return true;
@@ -312,7 +316,7 @@ private void createWebView() {
 			super.onPageFinished(view, url);
 			// start the first video on the page
 			String js = "javascript:(function() { document.getElementsByTagName('video')[0].play(); })()";
-			webView.loadUrl(js);
+			view.loadUrl(js);
 		}
 
 		@Override
