@@ -305,6 +305,8 @@ public class SmartTagAnimationView extends AnnotView{
 			}
 
 			ani_onoff = false;
+			frame = 0;
+			count = 0;
 
 			if (mTimer != null) {
 				mTimer.cancel();
