@@ -1,5 +1,6 @@
 package com.solletia.smartobject;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -146,6 +147,8 @@ public class SmartTagEmbededWebview extends AnnotView {
 		removeAllViews();
 		myWebChromeClient = null;
 		
+		if (webView != null)
+			webView.destroy();
 		webView = null;
 		annot = null;
 	}
@@ -240,7 +243,10 @@ public class SmartTagEmbededWebview extends AnnotView {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!UiHelper.isEmpty(url)) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				base.startActivity(i);
+				try {
+					base.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 			return true;
@@ -257,7 +263,7 @@ public class SmartTagEmbededWebview extends AnnotView {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            webView.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()");
+            view.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()");
         }
         
         @Override
