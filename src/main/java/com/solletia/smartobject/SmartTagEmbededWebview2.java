@@ -236,6 +236,9 @@ public class SmartTagEmbededWebview2 extends AnnotView{
 	@Override
 	public void destroy() {
 		removeAllViews();
+		if (webView != null) {
+			webView.destroy();
+		}
 		myWebChromeClient = null;
 		webView = null;
 		annot = null;
@@ -398,7 +401,9 @@ public class SmartTagEmbededWebview2 extends AnnotView{
 
             super.
                     onPageFinished(view, url);
-            webView.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()");
+            if (webView != null) {
+                webView.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()");
+            }
         }
         
         @Override
