@@ -126,7 +126,7 @@ public class SmartTagScrollView extends AnnotView
 			imgLayout = (LinearLayout) layout.findViewById(R.id.scroll_view_layout_img);
 		}
 		
-		if (bmp != null && bmp.getWidth() >= maxSize) 
+		if (bmp != null && sScrollDir.equals("h") && bmp.getWidth() >= maxSize) 
 		{
 			/** 조각 개수 */
 			int cnt = (int)Math.ceil((double)bmp.getWidth()/maxSize);
