@@ -129,6 +129,7 @@ public class SmartTagVideoView extends AnnotView implements View.OnClickListener
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(thumbnail);
 		
 		videoView.setBackgroundDrawable(bitmapDrawable);
+		addView(layout, params);
 
 		layout.post(new Runnable() {
 			public void run() {
@@ -196,6 +197,7 @@ public class SmartTagVideoView extends AnnotView implements View.OnClickListener
 							//재생유무 저장
 							if(view.pageNo == page.index)
 								setPreperences(String.valueOf(view.pageNo), true);
+							break;
 						}
 						else {
 							//재생하지않음
@@ -562,12 +564,12 @@ public class SmartTagVideoView extends AnnotView implements View.OnClickListener
 		int iViewW = getWidth();
 		System.out.println("~~~~~~~~~~~~ onLayout ~~~~~~~~~~~~");
 
-		if(layout != null && videoView != null){
+		if(layout != null && videoView != null && changed){
 			layout.layout(0, 0, iViewW, iViewH);
 
 			videoView.layout(iViewW-1, 0, iViewW, iViewH);
-			removeView(videoView);
-			addView(videoView);
+			layout.removeView(videoView);
+			layout.addView(videoView);
 
 			VideoWidths = iViewW;
 			VideoHeights = iViewH;
