@@ -1,6 +1,7 @@
 package com.solletia.smartobject;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -164,6 +165,8 @@ public class SmartTagWebview extends AnnotView{
 
 	public void destroy(){
 		removeAllViews();
+		if (webView != null)
+			webView.destroy();
 		webView = null; 		
 		myWebChromeClient = null;
 
@@ -211,7 +214,10 @@ public class SmartTagWebview extends AnnotView{
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				base.startActivity(intent);
+				try {
+					base.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 			return true;
 		}		 
@@ -232,7 +238,9 @@ public class SmartTagWebview extends AnnotView{
 			}	    	 
 
 			// javascript 
-			webView.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()"); // autoplay
+			if (webView != null) {
+				webView.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()"); // autoplay
+			}
 		}
 		
 	    public void onReceivedError(WebView view, int errorCode, 
