@@ -1111,14 +1111,14 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
                 {
                     ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
                     
-                    BitmapDrawable drawable = retObj.drawable;
+                    BitmapDrawable drawable = retObj != null ? retObj.drawable : null;
                     if( retObj != null)
                     {
                         if(retObj.idNo == ID_NEW_MAGAZINE)
                         {
                             String sFileName = FileUtil.getFileNameFromURL(retObj.sCoverPath);
                             Log.e(TAG, "++++++++++++++ sFileName:"+sFileName);
-                            Log.e(TAG, "++++++++++++++ sFileName111:"+FileUtil.getFileNameFromURL(newBook.SPATH));
+                            Log.e(TAG, "++++++++++++++ sFileName111:"+(newBook != null ? FileUtil.getFileNameFromURL(newBook.SPATH) : ""));
                             if(newBook != null && FileUtil.getFileNameFromURL(newBook.SPATH).equals(sFileName))
                             {
                                 imgCover.setBackgroundDrawable(drawable);
@@ -1230,7 +1230,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
     
     private int getBookInfo(String bookid)
 	{
-		if(newBook.BOOKID.equals(bookid))
+		if(newBook != null && newBook.BOOKID.equals(bookid))
 		{
 			return -100;
 		}
@@ -2599,7 +2599,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
         final String sAppUrl = UiHelper.getJSONString(linkInfo, "APP_URL");
         
         JSONArray arrLink = UiHelper.getJSONArray(linkInfo, "LINK");
-        int iLinkCnt = arrLink.length();
+        int iLinkCnt = arrLink == null ? 0 : arrLink.length();
         
         if(iLinkCnt > 0 && arrLinks == null)
         	arrLinks = new ArrayList<LinearLayout>();
