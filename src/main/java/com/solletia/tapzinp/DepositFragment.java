@@ -187,6 +187,7 @@ public class DepositFragment extends BaseFragment {
 						TapzinApps app = (TapzinApps)activity.getApplication();
 						app.displayToastNormalPosition(activity, sMsg, true);
 					} else {
+						dlgDelete = null;
 						if (dlgDelete == null){
 					    	AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 						    builder.setPositiveButton(getResources().getString(R.string.LABEL_DELETE), new DialogInterface.OnClickListener() {
@@ -595,6 +596,7 @@ public class DepositFragment extends BaseFragment {
 		}
 		
 		iDeleteIdx = position;
+		dlgDelete = null;
 		if (dlgDelete == null){
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		    builder.setPositiveButton(getResources().getString(R.string.LABEL_DELETE), new DialogInterface.OnClickListener() {
