@@ -514,7 +514,11 @@ public class DownlistFragment extends BaseFragment {
 							if (bean.xTos.equals("0201")) {
 								UiHelper.isLogin = true;
 								Log.d(TAG, "자동 로그인 성공");
-								requestTOS0402();
+								if (!UiHelper.isEmpty(retryTOS) && retryBean != null) {
+									retryTOS(handler);
+								} else {
+									requestTOS0402();
+								}
 							}
 						}
 					}
@@ -939,6 +943,9 @@ public class DownlistFragment extends BaseFragment {
 				String bookid = data.getStringExtra("KEY.BOOKID");
 
 				MyDownloadInfo info = getBookInfo(bookid);
+				if (info == null) {
+					break;
+				}
 				if (iDownResult == 0) {
 					String sPdfLocalPath = data.getStringExtra("PDFPATH");
 					completeDownload(sPdfLocalPath, info);
