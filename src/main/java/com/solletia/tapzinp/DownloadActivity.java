@@ -81,6 +81,7 @@ public class DownloadActivity extends BaseActivity {
 	private int mPosition = 0;
 	private int mPlayStatus = 0;
     private int currentVolume = 0;
+    private int originalVolume = 0;
 	private int version = android.os.Build.VERSION_CODES.LOLLIPOP;
 	
 	@Override
@@ -151,6 +152,7 @@ public class DownloadActivity extends BaseActivity {
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         Log.d(TAG,"== onCreate currentVolume:"+currentVolume);
+        originalVolume = currentVolume;
  
         Log.d(TAG,"== onCreate sUrlVideo:"+sUrlVideo);
         
@@ -214,6 +216,10 @@ public class DownloadActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		
+		if(UiHelper.bSoundMute && mAudioManager != null) {
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+		}
 		
 		if(receiver != null) {
 			receiver.destroyActivity();
