@@ -116,7 +116,9 @@ public class FavoriteActivity extends BaseActivity {
                             if (msg.arg1 == 1) {
                                 UiHelper.checkEmpty(bean.xMsg);
 
-                                activity.hideSpinner();
+                                if (activity != null) {
+                                    activity.hideSpinner();
+                                }
 
                                 if (bean.xStatus.equals("500") || bean.xStatus.equals("900") || bean.xStatus.equals("901") || bean.xStatus.equals("ERROR")) {
                                     if (activity != null) {
