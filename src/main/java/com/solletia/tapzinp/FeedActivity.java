@@ -99,8 +99,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
 								} catch (ActivityNotFoundException e) {
 									// No app handles the custom URL: open the package's store page instead
 									System.out.println("~~~~~~ URL3 = "+Url+" ~~~~~~~~");
-									final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
-									final int packageEndIndex = Url.indexOf(INTENT_PROTOCOL_END);
+									final int packageStartIndex = Url.indexOf("package=", customUrlEndIndex) + "package=".length();
+									final int packageEndIndex = Url.indexOf(';', packageStartIndex);
 									final String packageName = Url.substring(packageStartIndex, packageEndIndex < 0 ? Url.length() : packageEndIndex);
 									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
 								}
