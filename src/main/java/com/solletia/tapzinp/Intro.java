@@ -144,7 +144,7 @@ public class Intro extends BaseActivity implements View.OnTouchListener{
 					if(msg.arg1 == 1){
 						if((bean != null && bean.xTos.equals("0001")) ){
 							UiHelper.bCheckEmergency = true;
-						}else if((bean != null && bean.xTos.equals("0201") && bean.xStatus.equals("203")) || bean.xStatus.equals("202")){
+						}else if(bean != null && ((bean.xTos.equals("0201") && bean.xStatus.equals("203")) || bean.xStatus.equals("202"))){
 							/** 해지 고객(auth_status : 203) || ERR_UNKOWN_USER(auth_status : 202.) => 자동 회원 가입 시작   */
 							UiHelper.iLoginType = 0;
 							if(mPhoneNumber.trim().length() == 0){
@@ -161,10 +161,10 @@ public class Intro extends BaseActivity implements View.OnTouchListener{
 								Log.e(TAG, "== error ERR_UNKOWN_USER [Homeboy] 자동 회원 가입 요청..");
 								requestTOS0101();
 							}
-						}else if(bean.xTos.equals("0101")){
+						}else if(bean != null && bean.xTos.equals("0101")){
 							Log.e(TAG, "[자동 회원가입 실패]");
 							displayHomeInfo();
-						}else if(bean.xTos.equals("0103")){
+						}else if(bean != null && bean.xTos.equals("0103")){
 							Log.e(TAG, "[HomeBoy 기존 가입 회원 아님........ 자동 회원 가입.....]");
 							requestTOS0101();
 						}
