@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity {
 				mDialog.show();
 			} else if (pager.getCurrentItem() == 1) {
 				BaseFragment frg = (BaseFragment) tabAdapter.getChildFragment(1);
-				if (frg.goBackWebView()) {
+				if (frg != null && frg.goBackWebView()) {
 
 				} else {
 					pager.setCurrentItem(0);
