@@ -114,7 +114,7 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 		   if(mTabs != null) {
 		       Object tag = tab.getTag();
 		       for (int i = 0; i < mTabs.size(); i++) {
-		           if (mTabs.get(i) == tag) {
+		           if (i == tab.getPosition()) {
 		               mViewPager.setCurrentItem(i);
 		           }
 		       }
