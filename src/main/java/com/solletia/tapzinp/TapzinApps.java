@@ -279,7 +279,7 @@ public class TapzinApps extends Application
 	
 	
 	public void showProgressDialog(Activity activity){
-		if(mProgressDialog == null){
+		if(mProgressDialog == null || !mProgressDialog.isShowing()){
 			mProgressDialog = new ProgressDialog(activity, AlertDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage(getResources().getString(R.string.MSG_WAITING));
 			mProgressDialog.show();
@@ -292,7 +292,7 @@ public class TapzinApps extends Application
 	
 	public void showProgressDialogWithMessage(Activity activity, String msg) {
 
-		if (mProgressDialog == null) {
+		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 			mProgressDialog = new ProgressDialog(activity, R.style.DialogTheme);
 			mProgressDialog.setMessage(msg);
 			mProgressDialog.setCanceledOnTouchOutside(false);
@@ -312,7 +312,7 @@ public class TapzinApps extends Application
 	}
 	
 	public void alertDialog(Activity activity, String sDialogTitle, String sMessage) {
-		if(alertDialog == null){
+		if(alertDialog == null || !alertDialog.isShowing()){
 			AlertDialog.Builder builder  = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 			builder.setPositiveButton(getResources().getString(R.string.LABEL_DLG_OK), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
