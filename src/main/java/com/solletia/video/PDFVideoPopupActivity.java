@@ -71,7 +71,8 @@ public class PDFVideoPopupActivity extends Activity implements OnClickListener {
 		if (videoView != null) {
 			// resume from the saved position
 			videoView.seekTo(position);
-			videoView.start(); 
+			if (sAuto.equals("") || sAuto.equalsIgnoreCase("on") || (sAuto.equalsIgnoreCase("once") && bAutostart_Once))
+				videoView.start(); 
 			
 			// show the popup layouts after a short delay
 			videoView.postDelayed(new Runnable(){
