@@ -65,7 +65,8 @@ public class PDFVideoViewActivity extends Activity implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 		
-		videoView.start();
+		if (sAuto.equals("") || sAuto.equalsIgnoreCase("on") || (sAuto.equalsIgnoreCase("once") && bAutostart_Once))
+			videoView.start();
 	}
 
 	@Override
