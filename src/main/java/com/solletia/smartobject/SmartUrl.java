@@ -3,6 +3,7 @@ package com.solletia.smartobject;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -218,7 +219,10 @@ public class SmartUrl extends BaseActivity {
 						|| url.startsWith("sms:") || url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 			else if (url.startsWith("tapzin://exit")) {
 				setResult(RESULT_OK); 
