@@ -182,9 +182,9 @@ public class SmartTagAnimationView extends AnnotView{
 		Log.e(TAG, "+++ demian start..autostart: " + autostart);
 		if (autostart.length()==0) {
 			if (btnPlay != null) {
-				btnPlay.setVisibility(0);
+				btnPlay.setVisibility(VISIBLE);
 				if (animation_layout != null)
-					animation_layout.setVisibility(8);
+					animation_layout.setVisibility(GONE);
 
 				if(icontype.equals("none")){
 					Log.e(TAG, "+++ demian start.none...");
@@ -226,9 +226,9 @@ public class SmartTagAnimationView extends AnnotView{
 		}
 
 		if (btnPlay != null) {
-			btnPlay.setVisibility(0);
+			btnPlay.setVisibility(VISIBLE);
 			if (animation_layout != null)
-				animation_layout.setVisibility(8);
+				animation_layout.setVisibility(GONE);
 		}
 	}
 

@@ -1292,7 +1292,7 @@ public class MainActivity extends BaseActivity {
 			} else {
 
 				TransitionDrawable td = new TransitionDrawable(new Drawable[] { oldBackground, ld });
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					td.setCallback(drawableCallback);
 				} else {
 					getActionBar().setBackgroundDrawable(td);
