@@ -902,8 +902,8 @@ public class PdfViewerActivity extends BaseActivity {
 	public void invalidateThumbnail(int pageNo) {
 		
 		Resources res = getResources();
-		int iResW =  (int)res.getDimensionPixelSize(R.dimen.w_thumbnail);
-		int iResH =  (int)res.getDimensionPixelSize(R.dimen.h_thumbnail);
+		int iResW =  res.getDimensionPixelSize(R.dimen.w_thumbnail);
+		int iResH =  res.getDimensionPixelSize(R.dimen.h_thumbnail);
 		int iAlign = 0;
 		BitmapDrawable drawable = null;
 		Bitmap bmp = null;
@@ -994,7 +994,7 @@ public class PdfViewerActivity extends BaseActivity {
 				int layoutGap	= getResources().getDimensionPixelSize(R.dimen.m_gap10) * 2;
 				
 				iBaseX = pageNo * (layoutWidth + layoutGap);
-				iScrollX = (int)(iBaseX - ((flipper.childWidth -layoutWidth)/2));
+				iScrollX = iBaseX - ((flipper.childWidth -layoutWidth)/2);
 				Log.e(TAG, "++  Sroll X :" + iScrollX);
 				if(iScrollX < 0)
 					iScrollX = 0;
@@ -1013,17 +1013,17 @@ public class PdfViewerActivity extends BaseActivity {
 				int iPgNo = 0;
 				if(flipper.orientation == 1)
 				{
-					iPgNo = (int)(pageNo/2);	
+					iPgNo = pageNo/2;	
 					iPgNo += pageNo%2;
 					iPgNo -= 1;
 					iBaseX += (layoutWidth*2 + layoutGap) * iPgNo;
 				}
 				else{
-					iPgNo = (int)(pageNo/2);	
+					iPgNo = pageNo/2;	
 					iBaseX += (layoutWidth*2 + layoutGap) * iPgNo;
 				}
 				
-				iScrollX = (int)(iBaseX - ((flipper.childWidth -(layoutWidth*2))/2));
+				iScrollX = iBaseX - ((flipper.childWidth -(layoutWidth*2))/2);
 				Log.e(TAG, "++  Sroll X :" + iScrollX);
 				if(iScrollX < 0)
 					iScrollX = 0;
@@ -1259,7 +1259,7 @@ public class PdfViewerActivity extends BaseActivity {
 		Drawable drawable = null;
 		iCnt = arrThumbmailView.size();
 		if(pageNo >= 0 && pageNo < iCnt){
-			view = (View)arrThumbmailView.get(pageNo);
+			view = arrThumbmailView.get(pageNo);
 			drawable = ((ImageView)view).getDrawable();
 		}
 		return drawable;

@@ -269,7 +269,7 @@ public class TapzinGCMReceiver extends BroadcastReceiver {
 		bean.addParam("C2DM_TOKEN", c2dmToken);
 		if (activity != null) {
 			Log.e(TAG, "TOS0701] parent activity is not null ");
-			bean.activity =  (BaseActivity) activity;
+			bean.activity =  activity;
 		}
 
 		UiHelper.getJSONWebService().request(bean , handler);

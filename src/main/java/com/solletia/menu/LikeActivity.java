@@ -61,7 +61,7 @@ public class LikeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String sMsg = getResources().getString(R.string.MSG_TAPZIN_SHARE1) + getResources().getString(R.string.MSG_TAPZIN_SHARE2);
-				String sCopyMsg = (String) getResources().getString(R.string.SNS_MSG_COPY);
+				String sCopyMsg = getResources().getString(R.string.SNS_MSG_COPY);
 				ClipboardManager clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				clipBoard.setText(sMsg);
 				

@@ -131,7 +131,7 @@ public class GalleryView extends Activity implements View.OnClickListener
 	        		// 이미지 팝업
 		        	int iScreenW = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		        	int iScreenH = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		        	int iScreenPopup = (int) getResources().getDimensionPixelSize(R.dimen.s_tapzin_popup);
+		        	int iScreenPopup = getResources().getDimensionPixelSize(R.dimen.s_tapzin_popup);
 		        	
 		        	if (iScreenH > iScreenW) {	
 	        			Window win = getWindow();
@@ -378,11 +378,11 @@ public class GalleryView extends Activity implements View.OnClickListener
         	// 이미지 팝업
         	int iScreenW = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         	int iScreenH = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();
-        	int iScreenPopup = (int) getResources().getDimensionPixelSize(R.dimen.s_tapzin_popup);
+        	int iScreenPopup = getResources().getDimensionPixelSize(R.dimen.s_tapzin_popup);
         	
         	if (iScreenH > iScreenW) {	
     			Window win = getWindow();
-    			win.setLayout((int) (iScreenW), iScreenPopup );
+    			win.setLayout(iScreenW, iScreenPopup );
         	} else {
         		Window win = getWindow();
         		win.setLayout(iScreenPopup, iScreenH);

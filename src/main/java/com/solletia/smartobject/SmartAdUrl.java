@@ -95,7 +95,7 @@ public class SmartAdUrl extends Activity {
 		set.setLoadsImagesAutomatically(true);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int screenDensity = (int)metrics.densityDpi;
+		int screenDensity = metrics.densityDpi;
 		
 		if (screenDensity == DisplayMetrics.DENSITY_HIGH) {
 		  set.setDefaultZoom(WebSettings.ZoomDensity.FAR);

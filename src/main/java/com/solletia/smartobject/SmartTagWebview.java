@@ -47,8 +47,8 @@ public class SmartTagWebview extends AnnotView{
 		// Build WebView
 		SmartTagInfo tag = (SmartTagInfo)annot.value;
 		if(tag.type == 11){
-			uri = TapzinHelper.checkEmpty((String)(tag.mapTag.get("name")));
-			layer_type = TapzinHelper.checkEmpty((String)(tag.mapTag.get("layer_type")));
+			uri = TapzinHelper.checkEmpty(tag.mapTag.get("name"));
+			layer_type = TapzinHelper.checkEmpty(tag.mapTag.get("layer_type"));
 		}
 
 		// WebView Set

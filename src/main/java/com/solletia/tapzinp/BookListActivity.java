@@ -585,7 +585,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 		
     	if(!bConnected)
     	{
-    		int nTYPE = (int)getNetworkState();
+    		int nTYPE = getNetworkState();
     	    if(nTYPE == 4)
     	    	bReceiver = true;
     		else
@@ -1020,7 +1020,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
                         		else if(type == ID_NEW_MAGAZINE )
                         		{
 
-                        			String sBookId = (String)sRet;
+                        			String sBookId = sRet;
                         			if(newBook != null && sBookId.equals(newBook.BOOKID))
                         			{
 	                                    String sPath = FileUtil.getBookPath(newBook.MGZID, newBook.BOOKID);
@@ -1043,7 +1043,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
                         		}
                         		else if(type == ID_RELATED_MAGAZINE )
                         		{
-                        			String sBookId = (String)sRet;
+                        			String sBookId = sRet;
                         			int iCnt = arrRelatedMgz.size();
                         			for(int i=0; i<iCnt; i++)
                         			{
@@ -1063,7 +1063,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
                         		}
                         		else if(type == ID_MAGAZINES )
                         		{
-                        			String sBookId = (String)sRet;
+                        			String sBookId = sRet;
                         			int iCnt = arrBook.size();
                         			for(int i=0; i<iCnt; i++)
                         			{
@@ -3486,7 +3486,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 	@Override
 	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy)
 	{
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
          diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
          
          Log.d(TAG, "onScrollChanged diff  bReload:"+bReload+" bTouch: "+bTouch);

@@ -52,7 +52,7 @@ public class CategoryMgz_Adapter extends BaseAdapter {
 			imgSCover = (ImageView)convertView.getTag();
 		}
 		
-		if(((CategoryMgzAllListActivity)activity).bDestroy == true)
+		if(activity.bDestroy == true)
 			return convertView;		
 		
 		final MagazineInfo info = arrMagazine.get(position);

@@ -706,7 +706,7 @@ public class DepositFragment extends BaseFragment {
 	private void initHandler() {
         handler = new Handler() {
             public void handleMessage(Message msg) {
-        		if (activity != null && ((MainActivity)activity).bDestroy == true) 
+        		if (activity != null && activity.bDestroy == true) 
         			return;
 
         		if( msg.what == 2 ) {

@@ -99,7 +99,7 @@ public class Deposit_Adapter extends BaseAdapter {
 			imgSCover = (ImageView) convertView.getTag();
 		}
 
-		if(((BaseActivity)activity).bDestroy) return convertView;
+		if(activity.bDestroy) return convertView;
 		final BookCaseInfo info = arrMagazine.get(position);
 		
 		imgSCover.setOnClickListener( new OnClickListener() {

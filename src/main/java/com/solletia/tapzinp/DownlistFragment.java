@@ -156,7 +156,7 @@ public class DownlistFragment extends BaseFragment {
 			}
 		});
 
-		int orientation = ((MainActivity) activity).orientation;
+		int orientation = activity.orientation;
 		iColNum = getColumnCnt(orientation);
 		listMagazine.setNumColumns(iColNum);
 		
@@ -438,7 +438,7 @@ public class DownlistFragment extends BaseFragment {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (activity != null && ((MainActivity) activity).bDestroy) return;
+				if (activity != null && activity.bDestroy) return;
 
 				Log.e(TAG, "[getMessage]");
 

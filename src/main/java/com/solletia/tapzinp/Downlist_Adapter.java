@@ -65,7 +65,7 @@ public class Downlist_Adapter extends BaseAdapter {
 			imgSCover = (ImageView) convertView.getTag();
 		}
 		
-		if(((BaseActivity)activity).bDestroy) return convertView;
+		if(activity.bDestroy) return convertView;
 		final MyDownloadInfo info = arrMagazine.get(position);
 		
 		imgSCover.setOnClickListener(new View.OnClickListener() {

@@ -61,8 +61,8 @@ public class Event_Adapter extends BaseAdapter {
             convertView = inflater.inflate(layout, null);
         }
 
-		if (((BaseActivity)activity).bDestroy == false) {
-			final EventInfo info = (EventInfo) arrEvent.get(position);
+		if (activity.bDestroy == false) {
+			final EventInfo info = arrEvent.get(position);
 		
 			final LinearLayout layoutBanner = (LinearLayout) convertView.findViewById(R.id.layoutBanner);
 			if (params == null) {

@@ -452,7 +452,7 @@ public class FavoriteActivity extends BaseActivity {
             }
         });
 
-        iColNum = getColumnCnt(((MainActivity) activity).orientation);
+        iColNum = getColumnCnt(activity.orientation);
 
         list.setNumColumns(iColNum);
 

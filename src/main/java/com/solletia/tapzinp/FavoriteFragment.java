@@ -158,7 +158,7 @@ public class FavoriteFragment extends BaseFragment {
 			}
 		});
 		
-		iColNum = getColumnCnt(((MainActivity)activity).orientation);
+		iColNum = getColumnCnt(activity.orientation);
 		list.setNumColumns(iColNum);
 		
 		btnDelete = (Button)v.findViewById(R.id.btnDelete);
@@ -278,7 +278,7 @@ public class FavoriteFragment extends BaseFragment {
 			bRefresh = false;
 		}
 		try{
-			((MainActivity)activity).closeSearchView();
+			activity.closeSearchView();
 		}catch (NullPointerException e) {
 			Log.e(TAG, "NullPointerException: " + e.getLocalizedMessage());
 		}catch (Exception e) {
@@ -431,7 +431,7 @@ public class FavoriteFragment extends BaseFragment {
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(activity != null && ((MainActivity)activity).bDestroy){return;}
+				if(activity != null && activity.bDestroy){return;}
 				
 				// TOS response
 				if(msg.what == 1){
@@ -576,7 +576,7 @@ public class FavoriteFragment extends BaseFragment {
 			drawable = hashBg.get(sCoverPath);
 			if(drawable == null){continue;}
 				
-			bmpBg = (Bitmap) drawable.getBitmap();
+			bmpBg = drawable.getBitmap();
 			if((bmpBg == null || bmpBg.isRecycled()) == false){
 				
 				bmpBg.recycle();

@@ -103,9 +103,9 @@ public class Favorite_Adapter extends BaseAdapter {
         } else
         	imgSCover = (ImageView) convertView.getTag();
 		
-        if (((BaseActivity)activity).bDestroy == false) {			
+        if (activity.bDestroy == false) {			
         	
-        	final FavoriteInfo info = (FavoriteInfo) arrMagazine.get(position);		
+        	final FavoriteInfo info = arrMagazine.get(position);		
         	
         	// 표지 touch 이벤트 
         	imgSCover.setOnClickListener(new View.OnClickListener() {

@@ -473,7 +473,7 @@ public class HomeFragment extends BaseFragment {
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (!bDestroy && (activity == null || ((MainActivity)activity).bDestroy == false)) {
+				if (!bDestroy && (activity == null || activity.bDestroy == false)) {
 					// 2: 이미지 다운로드 완료
 					if (msg.what == 2) {
 						if (msg.arg1 == 0) {
@@ -1139,7 +1139,7 @@ public class HomeFragment extends BaseFragment {
 	        public void run() {
 	        	if (txtMgzName.getLineCount() >=2 ){
 		        	try{
-		        		int mHeight = (int)getResources().getDimensionPixelSize(R.dimen.h_textview);
+		        		int mHeight = getResources().getDimensionPixelSize(R.dimen.h_textview);
 		        		Log.d(TAG, "++= txtMgzName :"+txtMgzName.getText().toString()+" /mHeight: "+mHeight);
 		        		txtMgzName.setHeight(mHeight);
 		        	}catch(Exception e){}

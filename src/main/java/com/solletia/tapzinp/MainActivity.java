@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
 		loadAccountInfo();
 		if (pager != null && tabAdapter != null) {
 			int iCurTab = pager.getCurrentItem();
-			BaseFragment fm = (BaseFragment) tabAdapter.getChildFragment(iCurTab);
+			BaseFragment fm = tabAdapter.getChildFragment(iCurTab);
 			if (fm != null) {
 				fm.onActive();
 			}
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
 				imgIcon.setVisibility(View.GONE);
 
 				mTitle.setText(getResources().getString(R.string.app_name));
-				mInfo.setText((String) getResources().getString(R.string.MSG_EXIT));
+				mInfo.setText(getResources().getString(R.string.MSG_EXIT));
 
 				// set up button
 				Button btn_YES = (Button) mDialog.findViewById(R.id.bmessageDialogYes);
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity {
 				});
 				mDialog.show();
 			} else if (pager.getCurrentItem() == 1) {
-				BaseFragment frg = (BaseFragment) tabAdapter.getChildFragment(1);
+				BaseFragment frg = tabAdapter.getChildFragment(1);
 				if (frg != null && frg.goBackWebView()) {
 
 				} else {
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity {
 				}
 
 				for (int i = 0; i < iCnt; i++) {
-					BaseFragment frm = (BaseFragment) tabAdapter.getChildFragment(i);
+					BaseFragment frm = tabAdapter.getChildFragment(i);
 					if (frm != null) {
 
 						if (i == pos) {
@@ -810,7 +810,7 @@ public class MainActivity extends BaseActivity {
 			getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			final int screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
 			int iTabCnt = tabAdapter.getCount();
-			int iTabWidth = (int) (screenWidth / iTabCnt);
+			int iTabWidth = screenWidth / iTabCnt;
 
 			if (UiHelper.isTablet(this)) {
 				tabs.setViewPager(pager);
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity {
 			pager.invalidate();
 
 			if (iMenu != 0) {
-				BaseFragment fm2 = (BaseFragment) tabAdapter.getChildFragment(0);
+				BaseFragment fm2 = tabAdapter.getChildFragment(0);
 				if (fm2 != null) {
 					fm2.onActive();
 				}
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity {
 					}
 				} else {
 					for (int i = 0; i < iCnt; i++) {
-						BaseFragment fm = (BaseFragment) tabAdapter.getChildFragment(i);
+						BaseFragment fm = tabAdapter.getChildFragment(i);
 						if (fm != null) {
 							fm.onChangeStatusNetwork(bConnected);
 						}
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity {
 
 			bRemoved = true;
 			for (int i = 0; i < iCnt; i++) {
-				BaseFragment frm = (BaseFragment) tabAdapter.getChildFragment(i);
+				BaseFragment frm = tabAdapter.getChildFragment(i);
 				if (frm != null) {
 					bRemoved = false;
 				}
@@ -1093,8 +1093,8 @@ public class MainActivity extends BaseActivity {
 	 * @param bean
 	 */
 	private void receiveTOS1301(JSONBean bean) {
-		String sMgzId = UiHelper.checkEmpty((String) bean.hashIn.get("M_ID"));
-		String sPushYN = UiHelper.checkEmpty((String) bean.hashIn.get("PUSH_YN"));
+		String sMgzId = UiHelper.checkEmpty(bean.hashIn.get("M_ID"));
+		String sPushYN = UiHelper.checkEmpty(bean.hashIn.get("PUSH_YN"));
 
 		// OK
 		if (!UiHelper.isEmpty(sMgzId) && !UiHelper.isEmpty(sPushYN)) {
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity {
 				if (pager != null && tabAdapter != null) {
 					int position = pager.getCurrentItem();
 
-					BaseFragment frg = (BaseFragment) tabAdapter.getChildFragment(position);
+					BaseFragment frg = tabAdapter.getChildFragment(position);
 					if (frg instanceof DepositFragment) {
 						frg.onActivityResult(requestCode, resultCode, data);
 					}
@@ -1388,8 +1388,8 @@ public class MainActivity extends BaseActivity {
 	private void displayNetworkNotConnected() {
 
 		String sMsg = getResources().getString(R.string.NetWorkStateNoMsg);
-		int iMarginY = (int) getResources().getDimensionPixelSize(R.dimen.h_common_title);
-		int iMarginX = (int) getResources().getDimensionPixelSize(R.dimen.m_gap10);
+		int iMarginY = getResources().getDimensionPixelSize(R.dimen.h_common_title);
+		int iMarginX = getResources().getDimensionPixelSize(R.dimen.m_gap10);
 		((TapzinApps) getApplication()).displayToastUserPosition(MainActivity.this, sMsg, iMarginX, iMarginY);
 	}
 
@@ -1403,8 +1403,8 @@ public class MainActivity extends BaseActivity {
 		boolean bAllow = allowRefresh();
 		if (!bAllow) {
 			String sMsg = getResources().getString(R.string.MSG_NETWORK_RELOAD_DELAY);
-			int iMarginY = (int) getResources().getDimensionPixelSize(R.dimen.h_common_title);
-			int iMarginX = (int) getResources().getDimensionPixelSize(R.dimen.m_gap10);
+			int iMarginY = getResources().getDimensionPixelSize(R.dimen.h_common_title);
+			int iMarginX = getResources().getDimensionPixelSize(R.dimen.m_gap10);
 			((TapzinApps) getApplication()).displayToastUserPosition(MainActivity.this, sMsg, iMarginX, iMarginY);
 			return;
 		}
@@ -1434,7 +1434,7 @@ public class MainActivity extends BaseActivity {
 				}
 			} else {
 				for (int i = 0; i < iCnt; i++) {
-					BaseFragment fm = (BaseFragment) tabAdapter.getChildFragment(i);
+					BaseFragment fm = tabAdapter.getChildFragment(i);
 					if (fm != null) {
 						fm.onRefresh();
 					}

@@ -25,7 +25,7 @@ public class OldBook_List_Adapter extends BaseAdapter {
 	public LayoutInflater inflater;
 
 	public OldBook_List_Adapter(BookListActivity activity, int layout) {
-		this.activity = (BookListActivity) activity;
+		this.activity = activity;
 		this.layout = layout;
 		this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

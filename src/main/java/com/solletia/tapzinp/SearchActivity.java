@@ -454,7 +454,7 @@ public class SearchActivity extends BaseActivity  {
 				ImageView v = (ImageView)searchView.findViewById(searchImgId); 
 				v.setImageResource(R.drawable.search);
 				
-				MenuItem RefreshBtn = (MenuItem)menu.findItem(R.id.menu_item_refresh);
+				MenuItem RefreshBtn = menu.findItem(R.id.menu_item_refresh);
 				
 				if (Build.MODEL.startsWith( "lg" ) || Build.MODEL.startsWith( "LG" )) {
 					RefreshBtn.setIcon(R.drawable.refresh_s);

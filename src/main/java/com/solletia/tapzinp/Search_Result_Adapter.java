@@ -64,11 +64,11 @@ public class Search_Result_Adapter extends BaseAdapter {
 		} else {
 			imgSCover = (ImageView) convertView.getTag();
 		}
-		if (((SearchActivity) activity).bDestroy) {
+		if (activity.bDestroy) {
 			return convertView;
 		}
 
-		final SearchResultInfo info = (SearchResultInfo) arrMagazine.get(position);
+		final SearchResultInfo info = arrMagazine.get(position);
 
 		imgSCover.setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class Search_Result_Adapter extends BaseAdapter {
 			return bLoading;
 		}
 
-		DrawableInfo dInfo = hashBg.get((String) cInfo.IMGPATH);
+		DrawableInfo dInfo = hashBg.get(cInfo.IMGPATH);
 		if (dInfo != null && dInfo.drawable != null) {
 			bLoading = true;
 		}
