@@ -464,7 +464,6 @@ public class DocumentView extends FrameLayout implements ZoomListener {
             SmartTagInfo tagInfo = (SmartTagInfo) annotInfo.value;
             String sStyle = UiHelper.checkEmpty(tagInfo.mapTag.get("style"));
             String sIconType = TapzinHelper.checkEmpty(tagInfo.mapTag.get("icontype"));
-            String str = tagInfo.mapTag.get("style");
            
             switch (tagInfo.type) {
             case 1:
@@ -755,7 +754,6 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         if (pages.size() == 2) {
             zoomChangedAnnotView(pages.get(0), arrChildLeft);
             zoomChangedAnnotView(pages.get(1), arrChildRight);
-            float iRcHeight = (int) rcSave.height();
             float iRcWidth = (rcSave.width()) * 2;
             iMargin_Left = (getWidth() - iRcWidth) / 2;
         }

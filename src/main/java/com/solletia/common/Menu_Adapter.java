@@ -50,7 +50,6 @@ public class Menu_Adapter extends BaseAdapter {
 		}
 
 		ImageView imgIcon = (ImageView) convertView.findViewById(R.id.imgOption);
-		ImageView view = (ImageView) convertView.findViewById(R.id.divider);
 		TextView txtMenu = (TextView) convertView.findViewById(R.id.txtOption);
 		
 		MenuInfo menu = arrOption.get(position);

@@ -136,8 +136,6 @@ public class NoticePopup extends Activity implements View.OnClickListener {
 		 
 		super.onConfigurationChanged(newConfig); 
 
-		int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		int height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		
 		int iScreenPopup =  getResources().getDimensionPixelSize(R.dimen.s_notice);
 		Window win = this.getWindow();

@@ -46,7 +46,6 @@ public class TapzinReceiver extends BroadcastReceiver {
 		String sAction = intent.getAction();
 		
 		if(activity != null) {
-	        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 	        
 	        if(sAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 	        	try {

@@ -313,7 +313,6 @@ public class CreateUserInfoActivity extends BaseActivity
 						{
 							Log.e(TAG, "receive TOS0201");
 							
-							String jsonResult = itemBean.jsonResult;
 							JSONObject obj = UiHelper.getJSONObject(itemBean.jsonResult);
 
 							UiHelper.isLogin = true;
@@ -424,7 +423,6 @@ public class CreateUserInfoActivity extends BaseActivity
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String sTitle = item.getTitle().toString();
 		
 		onBackPressed();
 		return false;

@@ -224,7 +224,6 @@ public class SettingActivity extends BaseActivity {
 	// 액션바의 메뉴버튼을 선택시 호출.
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String sTitle = item.getTitle().toString();
 
 		// 액션바의 네비게이션 버튼 클릭 시 호출
 		onBackPressed();

@@ -825,7 +825,6 @@ public class SmartButton extends AnnotView implements OnClickListener{
 	public void onClick(View view) {
 		try{
 			SmartTagInfo obj = (SmartTagInfo)annot.value;
-			String s = "SmartTag : " + obj.mapTag;
 		}catch (NullPointerException e) {
 			Log.e(TAG, "NullPointerException: " + e.getLocalizedMessage());
 		}catch (Exception e) {

@@ -112,7 +112,6 @@ private void createWebView() {
 
 		float fScale = 0.99625f;
 	
-		float fWebWidth  = this.fWebWidth;
 		float newScale = TapzinHelper.fZoom * fScale;
 		
 		// the initial scale never goes below 100%

@@ -587,7 +587,6 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 								else {
 									hideSpinner();
 									
-									String sasd = FileUtil.getFileNameFromURL(sRet);
 									
 									if(type == ID_NEW_MAGAZINE) {
 										String sBookId = sRet;
@@ -878,7 +877,6 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String title = item.getTitle().toString();
 		
 		return true;
 	}

@@ -2962,7 +2962,6 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
     {
         JSONObject obj = UiHelper.getJSONObject(bean.jsonResult);
         
-        String s = bean.hashIn.get("M_ID");
         String sBookId = bean.hashIn.get("B_ID");
         
         BookInfo infoTarget = null;

@@ -718,8 +718,6 @@ public class DepositFragment extends BaseFragment {
         					UiHelper.addLoadingImage(activity, handler, sName, task);
         				}
     				} else {
-    					int iErrorCode = msg.arg2;
-    					String sFilePath = (String)msg.obj;
     				}
     			}
         		else if( msg.what == 1 ) {

@@ -167,7 +167,6 @@ public class EventResultActivity extends BaseActivity {
 	
 	@Override
 	 public boolean onOptionsItemSelected(MenuItem item) {
-		String sTitle = item.getTitle().toString();
 			
 		onBackPressed();
 

@@ -196,7 +196,6 @@ public class FavoriteActivity extends BaseActivity {
                         if (msg.arg1 == 0) {
                             String sRet = (String) msg.obj;
                             if (sRet != null) {
-                                int arg2 = msg.arg2;
                                 String sBookId = sRet;
                                 int iCnt = 0;
 

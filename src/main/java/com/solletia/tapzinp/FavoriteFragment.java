@@ -182,8 +182,7 @@ public class FavoriteFragment extends BaseFragment {
 									arrDelete.clear();
 									
 									for(int i = iCnt -1; i >= 0; i--) {
-										Object obj = adapter.arrCheck.get(i);
-										Boolean bCheck = (Boolean)obj;
+										Boolean bCheck = adapter.arrCheck.get(i);
 										if(bCheck == Boolean.TRUE) {
 											FavoriteInfo info = adapter.arrMagazine.get(i);
 											arrDelete.add(info.MGZID);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +69,6 @@ public class FeedFragment extends BaseFragment  {
 		
 		set.setUseWideViewPort(true);
 		set.setLoadWithOverviewMode(true);
-		int version = Build.VERSION.SDK_INT;
 		webview.loadUrl(sName);
 		
 		return v;

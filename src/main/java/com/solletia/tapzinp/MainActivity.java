@@ -865,11 +865,9 @@ public class MainActivity extends BaseActivity {
 				// ASync Image Download Handler
 				if (!bDestroy) {
 					if (msg.what == 2) {
-						int arg1 = (int) msg.arg1;
+						int arg1 = msg.arg1;
 						if (arg1 == 0) {
 							// Do Nothing
-							int arg2 = (int) msg.arg2;
-							String sFilePath = (String) msg.obj;
 						}
 					} else {
 						if (msg.what == 1) {

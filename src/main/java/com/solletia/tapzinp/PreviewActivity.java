@@ -390,7 +390,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					if (msg.arg1 == 0) { // DOWN LOAD SUCCEED
 						String sRet = (String) msg.obj;
 						if (sRet != null) {
-							int arg2 = msg.arg2;
 							hideSpinner();
 
 							FileUtil.getFileNameFromURL(sRet);
@@ -412,7 +411,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 				else if (msg.what == 10) {
 					ImageCoverInfo retObj = (ImageCoverInfo) msg.obj;
-					BitmapDrawable drawable = retObj.drawable;
 				}
 			}
 

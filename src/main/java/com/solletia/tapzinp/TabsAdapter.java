@@ -112,7 +112,6 @@ implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 	       // When the given tab is selected, switch to the corresponding page in the ViewPager.
 		   if(mTabs != null) {
-		       Object tag = tab.getTag();
 		       for (int i = 0; i < mTabs.size(); i++) {
 		           if (i == tab.getPosition()) {
 		               mViewPager.setCurrentItem(i);
