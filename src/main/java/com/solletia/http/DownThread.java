@@ -66,12 +66,12 @@ public class DownThread extends Thread
 		setName(TAG);
 	}
 
-	public DownThread(Handler handler, String url, String mgzid, String localPath, int type)
+	public DownThread(Handler handler, String url, String mgzid, String bookid, int type)
 	{
 		this.handler = handler;
 		sUrl = url;
-		sBookId = localPath;
-		sLocalPath = FileUtil.getBookPath(mgzid, localPath);
+		sBookId = bookid;
+		sLocalPath = FileUtil.getBookPath(mgzid, bookid);
 		fileType = type;
 	}
 

@@ -67,8 +67,8 @@ public class AgreementActivity extends BaseActivity {
 					if (msg.arg1 == 1) { // error
 						alert(getResources().getString(R.string.NetWorkStateTitle),getResources().getString(R.string.NetWorkStateNoMsg));
 					} else if (msg.arg1 == 0) {
-						final String sss = (String) msg.obj;
-						txtAgreement1.setText(sss);
+						final String sText = (String) msg.obj;
+						txtAgreement1.setText(sText);
 					}
 
 				}
@@ -82,8 +82,8 @@ public class AgreementActivity extends BaseActivity {
 					if (msg.arg1 == 1) { // error
 						alert(getResources().getString(R.string.NetWorkStateTitle),getResources().getString(R.string.NetWorkStateNoMsg));
 					} else if (msg.arg1 == 0) {
-						final String sss = (String) msg.obj;
-						txtAgreement2.setText(sss);
+						final String sText = (String) msg.obj;
+						txtAgreement2.setText(sText);
 					}
 
 				}

@@ -519,14 +519,14 @@ public class FavoriteFragment extends BaseFragment {
 				// cover file downloaded
 				}else if(msg.what == 2){
 					if(msg.arg1 == 0){
-						String sToday = (String)msg.obj;
-						if(sToday == null){return;}
+						String sBookId = (String)msg.obj;
+						if(sBookId == null){return;}
 						
 						int iCnt = TOSData.arrFavorite != null ? TOSData.arrFavorite.size() : 0;
 						FavoriteInfo info = null;
 						for(int i =0; i < iCnt; i++){
 							info = TOSData.arrFavorite.get(i);
-							if(info.BOOKID.equals(sToday) == true){
+							if(info.BOOKID.equals(sBookId) == true){
 								String sPath = FileUtil.getBookPath(info.MGZID, info.BOOKID);
 								String sFile = FileUtil.getFileNameFromURL(info.SPATH);
 								String sCoverPath = sPath + sFile;

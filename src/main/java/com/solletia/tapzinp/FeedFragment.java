@@ -56,7 +56,7 @@ public class FeedFragment extends BaseFragment  {
 		sName = getResources().getString(R.string.FEED_MAIN_URL);
 		webview.setBackgroundColor(0);
 		webview.setInitialScale(1);
-		webview.setWebViewClient(new WebViewClientPasswd());
+		webview.setWebViewClient(new WebViewClientFeed());
 
 		WebSettings set = webview.getSettings();
 
@@ -123,7 +123,7 @@ public class FeedFragment extends BaseFragment  {
 	}
 	
 	// Keeps the feed main page in this fragment and opens every other URL in FeedActivity
-	public class WebViewClientPasswd extends WebViewClient
+	public class WebViewClientFeed extends WebViewClient
 	{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)

@@ -28,8 +28,8 @@ public class Search_Result_Adapter extends BaseAdapter {
 	public ArrayList<SearchResultInfo> arrMagazine = null;
 	public HashMap<String, DrawableInfo> hashBg = null;
 
-	public Search_Result_Adapter(SearchActivity a, int layout, ArrayList<SearchResultInfo> array) {
-		this.activity = a;
+	public Search_Result_Adapter(SearchActivity activity, int layout, ArrayList<SearchResultInfo> array) {
+		this.activity = activity;
 		this.layout = layout;
 		this.arrMagazine = array;
 
