@@ -59,7 +59,7 @@ import com.solletia.utils.FileUtil;
 
 import stub.server.TapzinServer;
 
-// 백그라운드 작업 (J31 통계, J32 푸시 토큰·이미지 업로드): 런처로 열어 쓰는 동안 앱이 스스로 보내는 것을 서버에서 본다
+// 백그라운드 작업 (통계, 푸시 토큰·이미지 업로드): 런처로 열어 쓰는 동안 앱이 스스로 보내는 것을 서버에서 본다
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobsTest {
@@ -67,7 +67,7 @@ public class BackgroundJobsTest {
 	private AppDriver driver;
 	private MainActivity main;
 
-	// J31: 홈 배너를 누르고, 그 호를 내려받으며 광고를 보고, 뷰어에서 쪽을 읽고 스마트 태그를 누른 뒤 홈으로 돌아오면
+	// 홈 배너를 누르고, 그 호를 내려받으며 광고를 보고, 뷰어에서 쪽을 읽고 스마트 태그를 누른 뒤 홈으로 돌아오면
 	// 홈이 다시 받은 망 연결로 StatThread 가 곧바로 1001/1003/1002 를 보내고 서버가 센다
 	@Test
 	public void statsSentWhenBackHome() throws Exception {
@@ -91,7 +91,7 @@ public class BackgroundJobsTest {
 		assertEquals("{\"TNM\":\"b1112_text\",\"CCNT\":\"1\"}", page.getJSONArray("MED").getJSONObject(0).toString());
 	}
 
-	// J31 망이 끊긴 동안: 배너를 눌러도 보내지 않고, 앱을 끝내면 CoreDB 에 남긴다. 망이 돌아온 뒤 다시 열면 그것을 보내고 CoreDB 를 비운다
+	// 망이 끊긴 동안: 배너를 눌러도 보내지 않고, 앱을 끝내면 CoreDB 에 남긴다. 망이 돌아온 뒤 다시 열면 그것을 보내고 CoreDB 를 비운다
 	@Test
 	public void statsKeptOfflineAndSentWhenBack() throws Exception {
 		start();
@@ -113,7 +113,7 @@ public class BackgroundJobsTest {
 		assertEquals("[]", storedBnr());
 	}
 
-	// J32 푸시: 홈의 알림 물음에 예 → C2DM REGISTER, 시스템이 준 토큰을 0701 로 등록; 로그인하면 계정으로 다시 0701;
+	// 푸시: 홈의 알림 물음에 예 → C2DM REGISTER, 시스템이 준 토큰을 0701 로 등록; 로그인하면 계정으로 다시 0701;
 	// 설정에서 푸시를 끄면 UNREGISTER, 시스템의 unregistered 에 0702 로 지운다
 	@Test
 	public void pushTokenRegisteredOnLoginAndRemovedWhenPushOff() throws Exception {
@@ -146,7 +146,7 @@ public class BackgroundJobsTest {
 		assertFalse(TapzinServer.hasPushToken("gcm-token-1"));
 	}
 
-	// J32 업로드: 뷰어에서 쪽을 카카오톡으로 공유하면 그 쪽 그림을 업로드 서버에 multipart 로 올리고 받은 URL 을 카카오링크에 싣는다.
+	// 업로드: 뷰어에서 쪽을 카카오톡으로 공유하면 그 쪽 그림을 업로드 서버에 multipart 로 올리고 받은 URL 을 카카오링크에 싣는다.
 	// 올린 그림 키는 쌓아 두었다가 100 개를 넘으면 홈이 다시 보일 때 1102 로 하나씩 등록한다
 	@Test
 	public void sharedPageUploadedAndKeysRegistered() throws Exception {

@@ -70,7 +70,7 @@ import com.solletia.video.PDFVideoViewActivity;
 
 import stub.server.TapzinServer;
 
-// 뷰어 (J26-J30): 서버가 만든 호(열쇠 RES_K 로 잠긴 PDF)를 내려받아 둔 뒤 내 서재에서 눌러 연다
+// 뷰어: 서버가 만든 호(열쇠 RES_K 로 잠긴 PDF)를 내려받아 둔 뒤 내 서재에서 눌러 연다
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerJobsTest {
@@ -78,7 +78,7 @@ public class ViewerJobsTest {
 	private AppDriver driver;
 	private MainActivity main;
 
-	// J26 읽기: 열자마자 닫아도 앱은 돈다. PDF 에서 그린 쪽, 밀기와 화살표로 넘기기, 두 번 톡과 두 손가락 확대, 닫았다 다시 열면 읽던 쪽
+	// 읽기: 열자마자 닫아도 앱은 돈다. PDF 에서 그린 쪽, 밀기와 화살표로 넘기기, 두 번 톡과 두 손가락 확대, 닫았다 다시 열면 읽던 쪽
 	@Test
 	public void readTurnZoomAndReopen() throws Exception {
 		download("tz1112k");
@@ -119,7 +119,7 @@ public class ViewerJobsTest {
 		assertEquals(1, viewer.flipper.getCurrentViewObject().pageNo);
 	}
 
-	// J26 태블릿 가로: 두 쪽 보기(표지 한 쪽, 다음부터 두 쪽씩)로 바꾸고 넘기기, 닫았다 열어도 두 쪽 보기와 읽던 쪽
+	// 태블릿 가로: 두 쪽 보기(표지 한 쪽, 다음부터 두 쪽씩)로 바꾸고 넘기기, 닫았다 열어도 두 쪽 보기와 읽던 쪽
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletDoublePage() throws Exception {
@@ -144,7 +144,7 @@ public class ViewerJobsTest {
 		assertEquals(3, PageManager.getCurrentPageNo());
 	}
 
-	// J27 썸네일 줄은 쪽마다 캐시 그림을 보이고 누르면 그 쪽으로, 목차는 PDF 아웃라인을 보이고 누르면 그 쪽으로
+	// 썸네일 줄은 쪽마다 캐시 그림을 보이고 누르면 그 쪽으로, 목차는 PDF 아웃라인을 보이고 누르면 그 쪽으로
 	@Test
 	public void thumbnailsAndContents() throws Exception {
 		download("tz1112k");
@@ -178,7 +178,7 @@ public class ViewerJobsTest {
 		assertEquals(1, PageManager.getCurrentPageNo());
 	}
 
-	// J28 책갈피: 지금 쪽에 표시(제목줄 단추, 썸네일 배지), BOOKMARK 행, 한 번 더 누르면 지운다, 내 서재 책갈피 목록에서 그 쪽으로 열린다
+	// 책갈피: 지금 쪽에 표시(제목줄 단추, 썸네일 배지), BOOKMARK 행, 한 번 더 누르면 지운다, 내 서재 책갈피 목록에서 그 쪽으로 열린다
 	@Test
 	public void bookmarkCurrentPage() throws Exception {
 		download("tz1112k");
@@ -210,7 +210,7 @@ public class ViewerJobsTest {
 		assertTrue(PageManager.getPage(2).bBookMark);
 	}
 
-	// J29 지금 쪽 공유: 메일에 쪽 그림을 붙이고, 페이스북, 트위터, 카카오 화면에 글과 쪽 그림
+	// 지금 쪽 공유: 메일에 쪽 그림을 붙이고, 페이스북, 트위터, 카카오 화면에 글과 쪽 그림
 	@Test
 	public void shareCurrentPage() throws Exception {
 		download("tz1112k");
@@ -238,7 +238,7 @@ public class ViewerJobsTest {
 		}
 	}
 
-	// J30 스마트 오브젝트: 쪽 링크, 첨부 그림 갤러리와 첨부 파일 풀기/등록, 동영상(팝업, 전체 화면), 텍스트 태그, 웹 링크
+	// 스마트 오브젝트: 쪽 링크, 첨부 그림 갤러리와 첨부 파일 풀기/등록, 동영상(팝업, 전체 화면), 텍스트 태그, 웹 링크
 	@Test
 	public void smartObjects() throws Exception {
 		download("tz1112k");

@@ -38,7 +38,7 @@ import com.solletia.utils.CryptoUtil;
 
 import stub.server.TapzinServer;
 
-// J19-J22: 로그인, 회원가입, 계정 화면, 설정과 Like 화면을 사용자가 하듯 돌린다
+// 로그인, 회원가입, 계정 화면, 설정과 Like 화면을 사용자가 하듯 돌린다
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String EMAIL = "reader@tapzin.example", PWD = "tapzin1", MEMBER = "member@tapzin.test";

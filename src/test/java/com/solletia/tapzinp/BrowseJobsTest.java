@@ -54,7 +54,7 @@ import com.solletia.utils.FileUtil;
 
 import stub.server.TapzinServer;
 
-// 둘러보기 (J8-J12): 홈, 배너 링크, 피드, 카테고리, 이벤트
+// 둘러보기: 홈, 배너 링크, 피드, 카테고리, 이벤트
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
@@ -149,7 +149,7 @@ public class BrowseJobsTest {
 		return driver.arrOutside.get(driver.arrOutside.size() - 1);
 	}
 
-	// J8: 서버의 배너가 돌고, 홈 카테고리마다 표지와 이름 한 줄; 표지는 그 매거진 화면, 더보기는 그 카테고리 목록
+	// 서버의 배너가 돌고, 홈 카테고리마다 표지와 이름 한 줄; 표지는 그 매거진 화면, 더보기는 그 카테고리 목록
 	@Test
 	public void homeRollsBannersAndShowsCategoryRows() throws Exception {
 		serverData("BNR_TIME", "1");
@@ -185,7 +185,7 @@ public class BrowseJobsTest {
 		until(driver, () -> driver.screenText().contains("리빙 라이프 | 2025년 겨울호") && driver.screenText().contains("트래블 노트"));
 	}
 
-	// J9: 배너 링크 tapzin://book (디스크에 없으면 매거진 화면, 있으면 보기), tapzin://alimi, tapzin://link (앱 또는 마켓)
+	// 배너 링크 tapzin://book (디스크에 없으면 매거진 화면, 있으면 보기), tapzin://alimi, tapzin://link (앱 또는 마켓)
 	@Test
 	public void homeBannerLinksOpenBookNoticeAppOrViewer() throws Exception {
 		serverData("BNR_TIME", "600");	// 시험 동안 배너가 저절로 넘어가지 않게
@@ -238,7 +238,7 @@ public class BrowseJobsTest {
 		}
 	}
 
-	// J10: 피드 탭의 WebView 는 피드 주소; 다른 곳 링크는 FeedActivity, 거기서 tapzin://exit 는 닫기, gotapzin://<매거진> 은 매거진 화면
+	// 피드 탭의 WebView 는 피드 주소; 다른 곳 링크는 FeedActivity, 거기서 tapzin://exit 는 닫기, gotapzin://<매거진> 은 매거진 화면
 	@Test
 	public void feedTabAndFeedActivityLinks() {
 		AppDriver driver = home();
@@ -265,7 +265,7 @@ public class BrowseJobsTest {
 		assertTrue(feed.isDestroyed());
 	}
 
-	// J11: 카테고리 푸시는 Intro 가 0301 뒤 그 카테고리 목록으로; 메뉴의 카테고리(0301 매거진 코드)는 목록(0401, 격자와 줄), "ALL" 은 전체 목록
+	// 카테고리 푸시는 Intro 가 0301 뒤 그 카테고리 목록으로; 메뉴의 카테고리(0301 매거진 코드)는 목록(0401, 격자와 줄), "ALL" 은 전체 목록
 	@Test
 	public void categoryPushAndMenuOpenCategoryLists() {
 		AppDriver driver = new AppDriver();
@@ -303,7 +303,7 @@ public class BrowseJobsTest {
 		until(driver, () -> grid.getAdapter().getCount() == 4);
 	}
 
-	// J12: 진행 중(E_TYPE 0)과 지난(1) 이벤트, 배너는 J9 처럼 (웹 주소는 SmartUrl, OT 는 밖의 브라우저), 당첨자 발표, 이벤트가 없으면 빈 화면
+	// 진행 중(E_TYPE 0)과 지난(1) 이벤트, 배너는 홈 배너 링크처럼 (웹 주소는 SmartUrl, OT 는 밖의 브라우저), 당첨자 발표, 이벤트가 없으면 빈 화면
 	@Test
 	public void eventsListsLinksResultAndEmpty() throws Exception {
 		AppDriver driver = home();

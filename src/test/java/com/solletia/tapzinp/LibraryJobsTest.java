@@ -47,7 +47,7 @@ import com.solletia.utils.FileUtil;
 
 import stub.server.TapzinServer;
 
-// 보관함: J23 내 책, J24 북마크, J25 다운로드 목록
+// 보관함: 내 책, 북마크, 다운로드 목록
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 	// 받은 호: M_ID,잡지명,B_ID,호,PU_YM,받은 때
@@ -198,7 +198,7 @@ public class LibraryJobsTest {
 		return viewer;
 	}
 
-	// J23: 받은 호가 표지·잡지명·호로 나오고, 세 가지로 정렬되고, 누르면 뷰어가 열리고, 편집에서 고른 호가 지워진다 (행, 파일, 북마크, 읽던 쪽)
+	// 받은 호가 표지·잡지명·호로 나오고, 세 가지로 정렬되고, 누르면 뷰어가 열리고, 편집에서 고른 호가 지워진다 (행, 파일, 북마크, 읽던 쪽)
 	@Test
 	public void myBooksListSortOpenDelete() throws Exception {
 		start(true, B1401, B1112, B1201);
@@ -227,7 +227,7 @@ public class LibraryJobsTest {
 		assertFalse(pref.contains("b1401_PAGENO"));
 	}
 
-	// J24: 뷰어에서 북마크한 쪽이 나오고, 누르면 그 쪽에서 뷰어가 열리고, 지우면 북마크만 없어진다
+	// 뷰어에서 북마크한 쪽이 나오고, 누르면 그 쪽에서 뷰어가 열리고, 지우면 북마크만 없어진다
 	@Test
 	public void bookmarkOpensPageAndDeletes() throws Exception {
 		start(true, B1401);
@@ -247,7 +247,7 @@ public class LibraryJobsTest {
 		assertEquals(1, rows("BOOKCASE"));
 	}
 
-	// J25: 서버가 가진 받은 호 목록(0402)이 ORD_TY 순으로 나오고, 내 책에서 지운 호를 여기서 다시 받는다
+	// 서버가 가진 받은 호 목록(0402)이 ORD_TY 순으로 나오고, 내 책에서 지운 호를 여기서 다시 받는다
 	@Test
 	public void downlistSortedByServerAndDownloadsAgain() throws Exception {
 		start(true, B1112, B1401);

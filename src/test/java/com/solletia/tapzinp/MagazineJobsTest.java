@@ -58,7 +58,7 @@ import com.solletia.video.VideoPlayerActivity;
 
 import stub.server.TapzinServer;
 
-// 매거진과 호: J13 매거진 화면, J14 호 상세와 미리보기, J15 다운로드와 이어받기, J16 유료 호, J17 즐겨찾기, J18 공유와 링크
+// 매거진과 호: 매거진 화면, 호 상세와 미리보기, 다운로드와 이어받기, 유료 호, 즐겨찾기, 공유와 링크
 @RunWith(RobolectricTestRunner.class)
 public class MagazineJobsTest {
 	static final String EMAIL = "reader@tapzin.example";
@@ -114,7 +114,7 @@ public class MagazineJobsTest {
 	}
 
 	@Test
-	public void j13MagazinePageWithLoadMore() {
+	public void magazinePageWithLoadMore() {
 		BookListActivity a = open("mi=m0101");
 		String sText = driver.screenText();
 		for (String s : new String[] {"탭진 스타일", "매달 만나는 패션 매거진", "새 시즌의 스타일과 트렌드를 한눈에", "2025년 12월호 | 다운로드", "특집: 겨울 코트", "리빙 라이프 | 시티 워커", "2025년 3월호"})
@@ -143,7 +143,7 @@ public class MagazineJobsTest {
 	}
 
 	@Test
-	public void j14IssueDetailAndPreview() {
+	public void issueDetailAndPreview() {
 		BookListActivity a = open("mi=m0101");
 		a.findViewById(R.id.imgCover).performClick();
 		BookDetailActivity d = driver.waitFor(BookDetailActivity.class, 5000);
@@ -163,7 +163,7 @@ public class MagazineJobsTest {
 	}
 
 	@Test
-	public void j15DownloadFreeIssue() throws Exception {
+	public void downloadFreeIssue() throws Exception {
 		BookListActivity a = open("mi=m0101");
 		// 모바일 망: 대용량 다운로드 동의
 		a.findViewById(R.id.btnDownload).performClick();
@@ -193,7 +193,7 @@ public class MagazineJobsTest {
 	}
 
 	@Test
-	public void j15ResumeFromTmpPart() throws Exception {
+	public void resumeFromTmpPart() throws Exception {
 		// 반쯤 받다 끊긴 .tmp 가 남아 있다
 		driver = new AppDriver();
 		FileUtil.setAppFileDir(driver.app);
@@ -214,7 +214,7 @@ public class MagazineJobsTest {
 	// 동영상 광고: 홈이 0001 VID_BNRS 의 클립을 광고 폴더에 미리 받고, 트래블 노트를 받는 동안 그 광고가 돈다.
 	// 전체화면 버튼은 VideoPlayerActivity 로 그 자리부터 틀고, 닫으면 다운로드 화면이 돌려받은 자리부터 다시 튼다
 	@Test
-	public void j15VideoAdFullScreenAndBack() throws Exception {
+	public void videoAdFullScreenAndBack() throws Exception {
 		driver = new AppDriver();
 		TapzinServer.notice(false);
 		driver.launch();
@@ -261,7 +261,7 @@ public class MagazineJobsTest {
 	}
 
 	@Test
-	public void j16PaidIssueNotBoughtLeavesDownloadsWorking() {
+	public void paidIssueNotBoughtLeavesDownloadsWorking() {
 		// 유료 11월호로 들어와 자동 다운로드를 승인한다: 결제 대리는 미결제로 답한다
 		BookListActivity a = open("mi=m0101&bi=b1111");
 		assertTrue(driver.screenText().contains("탭진 스타일-2025년 11월호 | 이 호를 다운로드하시겠습니까?"));
@@ -279,7 +279,7 @@ public class MagazineJobsTest {
 	}
 
 	@Test
-	public void j17Favourites() {
+	public void favourites() {
 		// 로그아웃 상태: 별은 로그인으로 안내한다
 		BookListActivity a = open("mi=m0101");
 		a.findViewById(R.id.btnFavorite).performClick();
@@ -350,7 +350,7 @@ public class MagazineJobsTest {
 	}
 
 	@Test
-	public void j18ShareAndLinks() {
+	public void shareAndLinks() {
 		BookListActivity a = open("mi=m0101");
 		// 카카오톡 공유: 글과 mi=m0101 로 여는 앱 버튼
 		a.findViewById(R.id.btnSNS).performClick();

@@ -58,7 +58,7 @@ import com.solletia.utils.FileUtil;
 
 import stub.server.TapzinServer;
 
-// 시작과 메인 틀 (J1-J7): 시작과 자동 로그인, 딥 링크, 푸시, 메뉴, 검색, 새로고침과 망 표시, 공지·긴급 공지·업데이트·종료
+// 시작과 메인 틀: 시작과 자동 로그인, 딥 링크, 푸시, 메뉴, 검색, 새로고침과 망 표시, 공지·긴급 공지·업데이트·종료
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 

@@ -19,7 +19,7 @@ public class StartTest {
 	@Test
 	public void launcherOpensHomeWithServerCategories() throws Exception {
 		AppDriver driver = new AppDriver();
-		TapzinServer.notice(false);		// 서버 공지 창(J7)은 ShellJobsTest 가 본다
+		TapzinServer.notice(false);		// 서버 공지 창은 ShellJobsTest 가 본다
 		driver.launch();
 		driver.waitFor(MainActivity.class, 20000);
 		driver.run(3000);
