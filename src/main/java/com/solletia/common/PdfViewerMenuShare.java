@@ -197,7 +197,7 @@ public class PdfViewerMenuShare extends BaseActivity implements View.OnClickList
 					if (UiHelper.sLang.equalsIgnoreCase("KR") || UiHelper.sLang.equalsIgnoreCase("JP")) {
 						sScrap = sMGZNM + " - " + sMGZHO + ", " + (arrpageNo.get(i) + 1) + getResources().getString(R.string.MSG_SCRAPT);
 					} else if (UiHelper.sLang.equalsIgnoreCase("CN")){
-						sScrap = "\u5728" + sMGZNM + " - " + sMGZHO + ", " + (arrpageNo.get(i) + 1) + getResources().getString(R.string.MSG_SCRAPT);
+						sScrap = "在" + sMGZNM + " - " + sMGZHO + ", " + (arrpageNo.get(i) + 1) + getResources().getString(R.string.MSG_SCRAPT);
 					} else {
 						sScrap = "Scrap" + sMGZNM + " - " + sMGZHO + ", " + (arrpageNo.get(i) + 1) + getResources().getString(R.string.MSG_SCRAPT);
 					}

@@ -431,7 +431,7 @@ public class SmartTagScrollView extends AnnotView
 				if (bmp != null && bmp.getWidth() >= maxSize) 
 				{
 					if(bLog){
-						Log.d(TAG, "\uac00\ub85c\uae38\uc774 \uc624\ubc84");
+						Log.d(TAG, "가로길이 오버");
 					}
 					/** 자식 개수 */
 					int nChildCnt = imgLayout.getChildCount();
