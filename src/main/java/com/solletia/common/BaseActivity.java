@@ -37,6 +37,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BookCaseInfo;
 import com.solletia.data.JSONBean;
@@ -128,7 +129,7 @@ public class BaseActivity extends FragmentActivity  {
 		    {
 		        switch (msg.what)
 		        {
-		        case 7:
+		        case C.RET_SHOWSPINNER:
 		            String sMsg = (String)msg.obj;
 		            if (sMsg == null)
 		            {
@@ -136,7 +137,7 @@ public class BaseActivity extends FragmentActivity  {
 		            }
 		            showSpinner(sMsg);
 		            break;
-		        case 8:
+		        case C.RET_HIDESPINNER:
 		            hideSpinner();
 		            break;
 		        }
@@ -544,7 +545,7 @@ public class BaseActivity extends FragmentActivity  {
 		boolean bisWifiConn;
 		boolean bisLteConn;
 		boolean bisBTConn = false;
-		int iNetworkState = 0;
+		int iNetworkState = C.NETWORKSTATE_NO;
 
 		connMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
@@ -562,13 +563,13 @@ public class BaseActivity extends FragmentActivity  {
 		if(bisMobileConn || bisWifiConn || bisLteConn || bisBTConn )
 		{
 			if(bisMobileConn){
-				iNetworkState = 1;
+				iNetworkState = C.NETWORKSTATE_3G;
 			}else if(bisWifiConn){
-				iNetworkState = 2;
+				iNetworkState = C.NETWORKSTATE_WIFI;
 			}else if(bisLteConn){
-				iNetworkState = 3;
+				iNetworkState = C.NETWORKSTATE_LTE;
 			}else if(bisBTConn){
-				iNetworkState = 4;
+				iNetworkState = C.NETWORKSTATE_BT;
 			}
 		}
 		Log.e(TAG, "getNetworkState :" + iNetworkState);
@@ -612,7 +613,7 @@ public class BaseActivity extends FragmentActivity  {
 
 	public void getNetworkStateNo(boolean bClose)
 	{
-		if(getNetworkState() == 0)
+		if(getNetworkState() == C.NETWORKSTATE_NO)
 		{
 			if(bClose) alertNetworkError(true);
 			else alertNetworkError(false);
@@ -781,7 +782,7 @@ public class BaseActivity extends FragmentActivity  {
 				Intent intentUrl = new Intent(this, SmartUrl.class);
 				intentUrl.putExtra("KEY.FROM", "PdfViewerActivity");
 				intentUrl.putExtra("name", sUrl);
-				startActivityForResult(intentUrl, 901);
+				startActivityForResult(intentUrl, C.ACTION_BOOK_LINK);
 			}
 		}
 
@@ -1258,7 +1259,7 @@ public class BaseActivity extends FragmentActivity  {
 
 		//Intro로 이동하는 STACK를 생성
 		Intent resultIntent = new Intent(this, Intro.class);
-		resultIntent.putExtra("notificationId", 111);
+		resultIntent.putExtra("notificationId", C.NOTIFICATION_ID);
 		UiHelper.bFavoriteDirectCall = true;
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -1267,7 +1268,7 @@ public class BaseActivity extends FragmentActivity  {
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(resultPendingIntent);		
 
-		nm.notify(111, mBuilder.build());
+		nm.notify(C.NOTIFICATION_ID, mBuilder.build());
 
 
 	}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
+import com.solletia.constants.C;
 import com.solletia.utils.FileUtil;
 
 /**
@@ -63,7 +64,7 @@ public class CacheService extends Thread {
 			boolean bSaved = FileUtil.save(bmp, i);
 			bmp.recycle();
 			if (bSaved)
-				decodeService.sendMessage(5, Integer.valueOf(i));
+				decodeService.sendMessage(C.RET_CACHE, Integer.valueOf(i));
 		}
 	}
 }

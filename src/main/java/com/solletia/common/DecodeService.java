@@ -192,7 +192,7 @@ public class DecodeService {
 
 	// 첨부 파일을 <책 경로>embeddedFiles/ 에 풀고 6 (실패하면 8) 을 보낸다. 그 사이 뷰어가 닫혔으면(close) 보내지 않는다
 	public void getRootName(final Handler handler) {
-		handler.sendEmptyMessage(7);
+		handler.sendEmptyMessage(C.RET_SHOWSPINNER);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -202,7 +202,7 @@ public class DecodeService {
 					@Override
 					public void run() {
 						if (document != null)
-							handler.dispatchMessage(handler.obtainMessage(bOk ? 6 : 8));
+							handler.dispatchMessage(handler.obtainMessage(bOk ? C.RET_ROOTNAMES : C.RET_HIDESPINNER));
 					}
 				});
 			}

@@ -46,7 +46,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
 
     public final ArrayList<Page> pages = new ArrayList<Page>();
     public int pageNo = -1;
-    public int orientation = 1;
+    public int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public ArrayList<AnnotView> arrChildLeft = new ArrayList<AnnotView>();
     public ArrayList<AnnotView> arrChildRight = new ArrayList<AnnotView>();
@@ -117,7 +117,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         this.bCurrent = bCurrent;
         bInitStartLeft = false;
         bInitStartRight = false;
-        TapzinHelper.fZoom = 1;
+        TapzinHelper.fZoom = C.ZOOM_LEVEL_1;
         int iCnt = pages == null ? 0 : pages.size();
         for (int i = 0; i < iCnt; i++) {
             Page page = pages.get(i);
@@ -186,12 +186,12 @@ public class DocumentView extends FrameLayout implements ZoomListener {
             for (AnnotView view : arrChildLeft) {
                 if (view.annot == null || view.annot.value == null)
                     continue;
-                if (view.annot.type == 30) {
+                if (view.annot.type == C.ANNOT_JAVASCRIPT) {
                     SmartTagInfo tag = (SmartTagInfo) view.annot.value;
-                    if (tag.type == 3 || tag.type == 8) {
+                    if (tag.type == C.SMART_TAG_VIDEO || tag.type == C.SMART_TAG_SOUND) {
                         view.startPlay();
                     }
-                    if (tag.type == 11 && 
+                    if (tag.type == C.SMART_TAG_WEBVIEW && 
                             android.os.Build.VERSION.SDK_INT > 10) {
                         view.startPlay();
                     } 
@@ -200,12 +200,12 @@ public class DocumentView extends FrameLayout implements ZoomListener {
             for (AnnotView view : arrChildRight) {
                 if (view.annot == null || view.annot.value == null)
                     continue;
-                if (view.annot.type == 30) {
+                if (view.annot.type == C.ANNOT_JAVASCRIPT) {
                     SmartTagInfo tag = (SmartTagInfo) view.annot.value;
-                    if (tag.type == 3 || tag.type == 8) {
+                    if (tag.type == C.SMART_TAG_VIDEO || tag.type == C.SMART_TAG_SOUND) {
                         view.startPlay();
                     }
-                    if (tag.type == 11 &&
+                    if (tag.type == C.SMART_TAG_WEBVIEW &&
                             android.os.Build.VERSION.SDK_INT > 10) {
                         view.startPlay();
                     } 
@@ -218,12 +218,12 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         for (AnnotView view : arrChildLeft) {
             if (view.annot == null || view.annot.value == null)
                 continue;
-            if (view.annot.type == 30) {
+            if (view.annot.type == C.ANNOT_JAVASCRIPT) {
                 SmartTagInfo tag = (SmartTagInfo) view.annot.value;
-                if (tag.type == 3 || tag.type == 8) {
+                if (tag.type == C.SMART_TAG_VIDEO || tag.type == C.SMART_TAG_SOUND) {
                     view.stopPlay();
                 }
-                if (tag.type == 11 
+                if (tag.type == C.SMART_TAG_WEBVIEW 
                         && android.os.Build.VERSION.SDK_INT > 10) {
                     view.stopPlay();
                 }
@@ -232,12 +232,12 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         for (AnnotView view : arrChildRight) {
             if (view.annot == null || view.annot.value == null)
                 continue;
-            if (view.annot.type == 30) {
+            if (view.annot.type == C.ANNOT_JAVASCRIPT) {
                 SmartTagInfo tag = (SmartTagInfo) view.annot.value;
-                if (tag.type == 3 || tag.type == 8) {
+                if (tag.type == C.SMART_TAG_VIDEO || tag.type == C.SMART_TAG_SOUND) {
                     view.stopPlay();
                 }
-                if (tag.type == 11 
+                if (tag.type == C.SMART_TAG_WEBVIEW 
                         && android.os.Build.VERSION.SDK_INT > 10) {
                     view.stopPlay();
                 }
@@ -311,7 +311,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                 if (fZoom != null) {
                     zoomModel.increaseZoom(fZoom, msg.arg1, msg.arg2);
 
-                    if (PageManager.pageMode == 0 && PageManager.orientation == 2 && UiHelper.bTablet
+                    if (PageManager.pageMode == C.PAGE_TYPE_SINGLE && PageManager.orientation == Configuration.ORIENTATION_LANDSCAPE && UiHelper.bTablet
                             && fZoom == C.ZOOM_LEVEL_2) { // zoom is finished.
                         zoomModel.commit();
                     } else if (fZoom == C.ZOOM_LEVEL_3) {
@@ -391,12 +391,12 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         for (int i = 0; i < page.arrAnnot.size(); i++) {
             AnnotView child = null;
             AnnotInfo annotInfo = page.arrAnnot.get(i);
-            if (annotInfo.type == 13)
+            if (annotInfo.type == C.SMART_TAG_PAGESTAT)
                 continue;
 
-            if (annotInfo.type == 30) {
+            if (annotInfo.type == C.ANNOT_JAVASCRIPT) {
                 SmartTagInfo smartTaginfo = (SmartTagInfo) annotInfo.value;
-                if (smartTaginfo.type == 15) {
+                if (smartTaginfo.type == C.SMART_TAG_LINKER) {
                     bExistLinker = true;
                 }
             }
@@ -418,9 +418,9 @@ public class DocumentView extends FrameLayout implements ZoomListener {
             int iCnt = arrChild.size();
             for (int i = 0; i < iCnt; i++) {
                 AnnotView child = arrChild.get(i);
-                if (child.annot.type == 30) {
+                if (child.annot.type == C.ANNOT_JAVASCRIPT) {
                     SmartTagInfo smartTaginfo = (SmartTagInfo) child.annot.value;
-                    if (smartTaginfo.type == 15) {
+                    if (smartTaginfo.type == C.SMART_TAG_LINKER) {
                         String sLinkType = TapzinHelper.checkEmpty(smartTaginfo.mapTag.get("link_type"));
                         String sLinkId = TapzinHelper.checkEmpty(smartTaginfo.mapTag.get("link_id"));
                         AnnotView linkView = findLinkView(sLinkId, arrChild);
@@ -438,9 +438,9 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         int iCnt = arrChild == null ? 0 : arrChild.size();
         for (int i = 0; i < iCnt; i++) {
             AnnotView child = arrChild.get(i);
-            if (child.annot.type == 30) {
+            if (child.annot.type == C.ANNOT_JAVASCRIPT) {
                 SmartTagInfo smartTaginfo = (SmartTagInfo) child.annot.value;
-                if (smartTaginfo.type != 15) {
+                if (smartTaginfo.type != C.SMART_TAG_LINKER) {
                     String sCurLinkId = TapzinHelper.checkEmpty(smartTaginfo.mapTag.get("link_id"));
                     if (sLinkId.equals(sCurLinkId)) {
                         return child;
@@ -454,19 +454,19 @@ public class DocumentView extends FrameLayout implements ZoomListener {
 
     public AnnotView createObject(AnnotInfo annotInfo) {
         AnnotView child = null;
-        if (annotInfo.type == 10) {
+        if (annotInfo.type == C.ANNOT_PAGE_LINK) {
             child = new LinkButton(getContext(), annotInfo);
         }
-        else if (annotInfo.type == 20) {
+        else if (annotInfo.type == C.ANNOT_URI_LINK) {
             child = new SmartButton(getContext(), annotInfo);
         }
-        else if (annotInfo.type == 30) {
+        else if (annotInfo.type == C.ANNOT_JAVASCRIPT) {
             SmartTagInfo tagInfo = (SmartTagInfo) annotInfo.value;
             String sStyle = UiHelper.checkEmpty(tagInfo.mapTag.get("style"));
             String sIconType = TapzinHelper.checkEmpty(tagInfo.mapTag.get("icontype"));
            
             switch (tagInfo.type) {
-            case 1:
+            case C.SMART_TAG_PAGELINK:
                 if (sIconType.equals("custom")) {
                     child = new SmartButton(getContext(), annotInfo);
                 }
@@ -474,7 +474,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                     child = new LinkButton(getContext(), annotInfo);
                 }
                 break;
-            case 2: {
+            case C.SMART_TAG_URL: {
                 if (sStyle != null && sStyle.equals("cell")) {
                     child = new SmartCellTypeUrl(getContext(), annotInfo);
                 }
@@ -486,7 +486,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                 }
             }
                 break;
-            case 3:
+            case C.SMART_TAG_VIDEO:
                 if (sStyle != null && sStyle.equals("cell")) {
                     child = new SmartTagVideoView(getContext(), annotInfo);
                 }
@@ -494,16 +494,16 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                     child = new SmartButton(getContext(), annotInfo);
                 }
                 break;
-            case 4:
+            case C.SMART_TAG_FACEBOOK:
                 child = new SmartButton(getContext(), annotInfo);
                 break;
-            case 5:
+            case C.SMART_TAG_TWITTER:
                 child = new SmartButton(getContext(), annotInfo);
                 break;
-            case 6:
+            case C.SMART_TAG_MAP:
                 child = new SmartButton(getContext(), annotInfo);
                 break;
-            case 7: {
+            case C.SMART_TAG_IMAGE: {
                 String sUrl = UiHelper.checkEmpty(tagInfo.mapTag.get("link_id"));
                 if (!UiHelper.isEmpty(sUrl)) {
                     child = new SmartCellTypeImage(getContext(), annotInfo);
@@ -512,16 +512,16 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                     child = new SmartButton(getContext(), annotInfo);
             }
                 break;
-            case 8:
+            case C.SMART_TAG_SOUND:
                 child = new SmartButton(getContext(), annotInfo);
                 break;
-            case 9:
+            case C.SMART_TAG_ANIMATION:
                 child = new SmartTagAnimationView(getContext(), annotInfo);
                 break;
-            case 10:
+            case C.SMART_TAG_TEXT:
                 child = new SmartButton(getContext(), annotInfo);
                 break;
-            case 11:
+            case C.SMART_TAG_WEBVIEW:
                 if (android.os.Build.VERSION.SDK_INT > 10) {
                     child = new SmartTagWebview(getContext(), annotInfo);
                 }
@@ -529,17 +529,17 @@ public class DocumentView extends FrameLayout implements ZoomListener {
                     child = new SmartButton(getContext(), annotInfo);
                 }
                 break;
-            case 15: {
+            case C.SMART_TAG_LINKER: {
                 child = new SmartLinker(getContext(), annotInfo);
             }
                 break;
-            case 16: {
+            case C.SMART_TAG_POPUP_AD: {
                 child = new SmartButton(getContext(), annotInfo);
                 child.setVisibility(View.GONE);
             }
                 break;
                 
-            case 17: {
+            case C.SMART_TAG_SCROLL: {
                 child = new SmartTagScrollView(getContext(), annotInfo);
             }
                 break;
@@ -563,12 +563,12 @@ public class DocumentView extends FrameLayout implements ZoomListener {
     public void releaseObject(ArrayList<AnnotView> arrChild) {
         for (AnnotView child : arrChild) {
             if (child.annot != null && child.annot.value != null
-                    && child.annot.type == 30) {
+                    && child.annot.type == C.ANNOT_JAVASCRIPT) {
                 SmartTagInfo tagInfo = (SmartTagInfo) child.annot.value;
-                if (tagInfo.type == 3 || tagInfo.type == 8) {
+                if (tagInfo.type == C.SMART_TAG_VIDEO || tagInfo.type == C.SMART_TAG_SOUND) {
                     child.stopPlay();
                 }
-                if (tagInfo.type == 11 && android.os.Build.VERSION.SDK_INT > 10) {
+                if (tagInfo.type == C.SMART_TAG_WEBVIEW && android.os.Build.VERSION.SDK_INT > 10) {
                     child.stopPlay();
                 }
             }
@@ -582,7 +582,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         releaseObject();
         this.orientation = orientation;
         int iPageCnt = orientation;
-        if (orientation == 2 && PageManager.pageMode == 0) { // Single Page in Landscape Mode
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && PageManager.pageMode == C.PAGE_TYPE_SINGLE) { // Single Page in Landscape Mode
             iPageCnt = 1;
         }
         if (isCorrectPageIndex(pageno)) {
@@ -977,9 +977,9 @@ public class DocumentView extends FrameLayout implements ZoomListener {
             for (AnnotView child : arrChildLeft) {
                 if (child.annot == null || child.annot.value == null)
                     continue;
-                if (child.annot.type == 30) {
+                if (child.annot.type == C.ANNOT_JAVASCRIPT) {
                     SmartTagInfo tagInfo = (SmartTagInfo) child.annot.value;
-                    if (tagInfo.type == 11 && android.os.Build.VERSION.SDK_INT > 10) {
+                    if (tagInfo.type == C.SMART_TAG_WEBVIEW && android.os.Build.VERSION.SDK_INT > 10) {
                         ((SmartTagWebview) child).stopPlay(); // orientation change 
                     }
                 }
@@ -992,9 +992,9 @@ public class DocumentView extends FrameLayout implements ZoomListener {
             for (AnnotView child : arrChildRight) {
                 if (child.annot == null || child.annot.value == null)
                     continue;
-                if (child.annot.type == 30) {
+                if (child.annot.type == C.ANNOT_JAVASCRIPT) {
                     SmartTagInfo tagInfo = (SmartTagInfo) child.annot.value;
-                    if (tagInfo.type == 11 && android.os.Build.VERSION.SDK_INT > 10) {
+                    if (tagInfo.type == C.SMART_TAG_WEBVIEW && android.os.Build.VERSION.SDK_INT > 10) {
                         ((SmartTagWebview) child).stopPlay();
                     }
                 }
@@ -1065,7 +1065,7 @@ public class DocumentView extends FrameLayout implements ZoomListener {
         @Override
         public void onFinished(final MotionEvent e) {
             int which = 0;
-            if (PageManager.orientation == 2 && PageManager.pageMode == 0 && getZoom() == C.ZOOM_LEVEL_1) {
+            if (PageManager.orientation == Configuration.ORIENTATION_LANDSCAPE && PageManager.pageMode == C.PAGE_TYPE_SINGLE && getZoom() == C.ZOOM_LEVEL_1) {
                 if (velocityX >= SNAP_VELOCITY * 4 && base.flipper.mCurrentScreen > 0) {
                     // If the velocity is high enough at normal view, snap to the previous screen.
                     base.flipper.snapToScreen(base.flipper.mCurrentScreen - 1);

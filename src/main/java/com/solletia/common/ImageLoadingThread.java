@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solletia.constants.C;
 import com.solletia.data.ImageCoverInfo;
 import com.solletia.data.ImageTaskInfo;
 import com.solletia.tapzinp.R;
@@ -147,15 +148,15 @@ public class ImageLoadingThread extends Thread {
 		Bitmap bmp = FileUtil.loadThumbnail(info.iPageNo);
 		
 		if(bmp != null) {
-			int iAlign = 0;
+			int iAlign = C.ALIGN_CENTER;
 			
-			if(PageManager.pageMode == 1) {
+			if(PageManager.pageMode == C.PAGE_TYPE_DOUBLE) {
 				if(info.iPageNo == 0) {
-					iAlign = 0;
+					iAlign = C.ALIGN_CENTER;
 				} else if( info.iPageNo != 0 && info.iPageNo % 2 == 0) {
-					iAlign = 2;
+					iAlign = C.ALIGN_RIGHT;
 				} else {
-					iAlign = 1;
+					iAlign = C.ALIGN_LEFT;
 				}
 			}
 			
@@ -169,7 +170,7 @@ public class ImageLoadingThread extends Thread {
 
 			if(info.handler != null) {
 					Message msg = Message.obtain(info.handler);
-					msg.what = 10;
+					msg.what = C.RET_IMAGE_TASK;
 					msg.arg1 = info.iPageNo;
 					msg.obj = drawable;
 					info.handler.sendMessage(msg);
@@ -187,7 +188,7 @@ public class ImageLoadingThread extends Thread {
 		// 원본 이미지 로딩
 		Bitmap bmp = FileUtil.loadCoverImage(info.sCoverPath);
 		if(bmp != null) {
-			BitmapDrawable drawable = FileUtil.getBitmapFullCover(bmp, iResW, iResH, 0, iMargin, paintBg);
+			BitmapDrawable drawable = FileUtil.getBitmapFullCover(bmp, iResW, iResH, C.ALIGN_CENTER, iMargin, paintBg);
 			if(bmp != null) {
 				bmp.recycle();
 			}
@@ -203,7 +204,7 @@ public class ImageLoadingThread extends Thread {
 				
 				ImageCoverInfo retObj = new ImageCoverInfo(info.sCoverPath, info.type, info.idNo, drawable);
 				Message msg = Message.obtain(info.handler);
-				msg.what = 10;
+				msg.what = C.RET_IMAGE_TASK;
 				msg.arg1 = info.type;
 				if(!UiHelper.isEmpty(sTemp)) {
 					msg.arg2 = Integer.valueOf(sTemp);
@@ -231,7 +232,7 @@ public class ImageLoadingThread extends Thread {
 			bmp = FileUtil.loadCoverImage(info.sCoverPath);
 		}
 		if(bmp != null) {
-			BitmapDrawable drawable = FileUtil.getBitmapCoverCrop(bmp, iResW, iResH, 3, paintBg, paintLine);
+			BitmapDrawable drawable = FileUtil.getBitmapCoverCrop(bmp, iResW, iResH, C.ALIGN_TOP, paintBg, paintLine);
 			if(bmp != null) {
 				bmp.recycle();
 			}
@@ -248,7 +249,7 @@ public class ImageLoadingThread extends Thread {
 				
 				ImageCoverInfo retObj = new ImageCoverInfo(info.sCoverPath, info.type, info.idNo, drawable);
 				Message msg = Message.obtain(info.handler);
-				msg.what = 10;
+				msg.what = C.RET_IMAGE_TASK;
 				msg.arg1 = info.type;
 				if(sTemp.matches("\\d+")) {
 					msg.arg2 = Integer.valueOf(sTemp);
@@ -274,7 +275,7 @@ public class ImageLoadingThread extends Thread {
 			if(info.handler != null) {
 				ImageCoverInfo retObj = new ImageCoverInfo(info.sCoverPath, info.type, info.idNo, drawable);
 				Message msg = Message.obtain(info.handler);
-				msg.what = 10;
+				msg.what = C.RET_IMAGE_TASK;
 				msg.arg1 = info.type;
 				msg.obj = retObj;
 				info.handler.sendMessage(msg);

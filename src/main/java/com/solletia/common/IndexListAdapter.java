@@ -3,6 +3,7 @@ package com.solletia.common;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solletia.constants.C;
 import com.solletia.tapzinp.R;
 import com.solletia.utils.FileUtil;
 
@@ -81,7 +83,7 @@ public class IndexListAdapter extends BaseAdapter {
 			final int iLinkPage = pageNo - 1;
 			BitmapDrawable drawable = this.hashBg.get(iLinkPage);
 			if (drawable != null) {
-				imgThumbnail.setBackgroundColor(0);
+				imgThumbnail.setBackgroundColor(Color.TRANSPARENT);
 				imgThumbnail.setImageDrawable(drawable);
 			} else {
 				Bitmap bmp = FileUtil.loadThumbnail(iLinkPage);
@@ -92,11 +94,11 @@ public class IndexListAdapter extends BaseAdapter {
 					iResW = res.getDimensionPixelSize(R.dimen.w_thumbnail);
 					iResH = res.getDimensionPixelSize(R.dimen.h_thumbnail);
 					
-					BitmapDrawable drawableThumb = FileUtil.getThumbmailDrawable(bmp, iResW, iResH, 0, 5, activity.paintBg);
+					BitmapDrawable drawableThumb = FileUtil.getThumbmailDrawable(bmp, iResW, iResH, C.ALIGN_CENTER, 5, activity.paintBg);
 
 					if (drawableThumb != null) {
 						this.hashBg.put(new Integer(iLinkPage), drawableThumb);
-						imgThumbnail.setBackgroundColor(0);
+						imgThumbnail.setBackgroundColor(Color.TRANSPARENT);
 						imgThumbnail.setImageDrawable(drawableThumb);
 					}
 				} else {

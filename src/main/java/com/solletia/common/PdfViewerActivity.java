@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.ImageTaskInfo;
 import com.solletia.data.TOSData;
@@ -190,12 +191,12 @@ public class PdfViewerActivity extends BaseActivity {
 				int what = 0;
 				
 				switch ( msg.what ) {
-				case 5:
+				case C.RET_CACHE:
 					// reload one thumbnail
 					int iPageNo = (Integer)msg.obj;
 	    			invalidateThumbnail(iPageNo);
 					break;
-				case 6:
+				case C.RET_ROOTNAMES:
                     hideSpinner();
                     registEmbeddedFiles();
 					if(pageManager.getDecodeService()!=null && pageManager.getDecodeService().bRootName){
@@ -204,13 +205,13 @@ public class PdfViewerActivity extends BaseActivity {
 						}
 					}
                     break;
-				case 7:
+				case C.RET_SHOWSPINNER:
 					showSpinner();
 					break;
-				case 8:
+				case C.RET_HIDESPINNER:
 					hideSpinner();
 					break;
-				case 10:
+				case C.RET_IMAGE_TASK:
 					// thumbnail drawable is ready
 					BitmapDrawable draw = null;
 					ImageView imgView = null;
@@ -282,17 +283,17 @@ public class PdfViewerActivity extends BaseActivity {
 			// page mode can only be switched in landscape
 			if(orientation==Configuration.ORIENTATION_PORTRAIT){
 				btnPageMode.setVisibility(View.GONE);
-				PageManager.pageMode = 0;
+				PageManager.pageMode = C.PAGE_TYPE_SINGLE;
 			}else{
 				btnPageMode.setVisibility(View.VISIBLE);
 			}
     	}else{
     		btnPageMode.setVisibility(View.GONE);
-			PageManager.pageMode = 0;
+			PageManager.pageMode = C.PAGE_TYPE_SINGLE;
     	}
     	Log.d(TAG, "[checkOrientation] orientation: " + orientation);
 
-    	if(PageManager.pageMode == 0)
+    	if(PageManager.pageMode == C.PAGE_TYPE_SINGLE)
     		btnPageMode.setBackgroundResource(R.drawable.viewer_mode_single);
     	else
     		btnPageMode.setBackgroundResource(R.drawable.viewer_mode_double);
@@ -301,7 +302,7 @@ public class PdfViewerActivity extends BaseActivity {
 	private void changeViewMode(){
 		if(bTablet && orientation == Configuration.ORIENTATION_LANDSCAPE){
 	    	if(handler!=null){
-	    		Message.obtain(handler).what = 7;
+	    		Message.obtain(handler).what = C.RET_SHOWSPINNER;
 				showSpinner();
 	    	}
 	    
@@ -310,11 +311,11 @@ public class PdfViewerActivity extends BaseActivity {
 			if(bVisibleThumbnail)
 				setVisibleThumbnail(false);
     			
-			if(PageManager.pageMode == 0){
-    			PageManager.pageMode = 1;
+			if(PageManager.pageMode == C.PAGE_TYPE_SINGLE){
+    			PageManager.pageMode = C.PAGE_TYPE_DOUBLE;
 	    	}
 			else
-				PageManager.pageMode = 0;
+				PageManager.pageMode = C.PAGE_TYPE_SINGLE;
     		btnPageMode.postDelayed(new Runnable() {
 				
 				@Override
@@ -323,7 +324,7 @@ public class PdfViewerActivity extends BaseActivity {
 	    			
 	    			if(handler!=null){
 	    				Message msg = Message.obtain(handler);
-	    				msg.what = 8;
+	    				msg.what = C.RET_HIDESPINNER;
 	    				handler.sendMessage(msg);
 	    			}
 				}
@@ -438,7 +439,7 @@ public class PdfViewerActivity extends BaseActivity {
         		int pageNo =  PageManager.getCurrentPageNo();
         		
         		setBookMarkData(pageNo, bBookmark);
-				if(PageManager.orientation==2 && PageManager.pageMode == 1){
+				if(PageManager.orientation==Configuration.ORIENTATION_LANDSCAPE && PageManager.pageMode == C.PAGE_TYPE_DOUBLE){
 					if(pageNo!=0)
 						setBookMarkData(pageNo+1, bBookmark);
 				}
@@ -525,7 +526,7 @@ public class PdfViewerActivity extends BaseActivity {
 				bBookmarkR = !bBookmarkR;
 
 				int pageNo =  PageManager.getCurrentPageNo();
-				if(PageManager.pageMode == 1 && PageManager.orientation==2){
+				if(PageManager.pageMode == C.PAGE_TYPE_DOUBLE && PageManager.orientation==Configuration.ORIENTATION_LANDSCAPE){
 					if(pageNo!=0)
 						pageNo++;
 				}
@@ -552,7 +553,7 @@ public class PdfViewerActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int iCurPage = PageManager.getCurrentPageNo();
-				if(PageManager.pageMode == 1 && PageManager.orientation == 2){			
+				if(PageManager.pageMode == C.PAGE_TYPE_DOUBLE && PageManager.orientation == Configuration.ORIENTATION_LANDSCAPE){			
 					if(iCurPage>0)
 						goToPage(iCurPage-2, false);
 				}else{
@@ -568,7 +569,7 @@ public class PdfViewerActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				int iCurPage = PageManager.getCurrentPageNo();
-				if(PageManager.pageMode == 1 && PageManager.orientation == 2){		
+				if(PageManager.pageMode == C.PAGE_TYPE_DOUBLE && PageManager.orientation == Configuration.ORIENTATION_LANDSCAPE){		
 					if(iCurPage <PageManager.getPageCount()-2)
 						goToPage(iCurPage+2, false);
 				}else{
@@ -722,7 +723,7 @@ public class PdfViewerActivity extends BaseActivity {
 				
 				int pageCount = PageManager.getPageCount();
 				String sName;
-				if(pageMode==0){
+				if(pageMode==C.PAGE_TYPE_SINGLE){
 					for (int i = 0; i < pageCount; i++)
 					{
 						createThumbnailObjectS(i);
@@ -892,7 +893,7 @@ public class PdfViewerActivity extends BaseActivity {
 			if(pageNo>=0 && pageNo <PageManager.getPageCount()){
 				
 				flipper.setInitialPosition(pageNo);
-				flipper.changeOrientation(flipper.orientation, flipper.childWidth, flipper.childHeight, 0);
+				flipper.changeOrientation(flipper.orientation, flipper.childWidth, flipper.childHeight, C.CHG_PAGE_NO);
 				
 			}
 			showPageButton();
@@ -904,7 +905,7 @@ public class PdfViewerActivity extends BaseActivity {
 		Resources res = getResources();
 		int iResW =  res.getDimensionPixelSize(R.dimen.w_thumbnail);
 		int iResH =  res.getDimensionPixelSize(R.dimen.h_thumbnail);
-		int iAlign = 0;
+		int iAlign = C.ALIGN_CENTER;
 		BitmapDrawable drawable = null;
 		Bitmap bmp = null;
 		if(arrThumbmailView!=null){ 
@@ -924,17 +925,17 @@ public class PdfViewerActivity extends BaseActivity {
 				}else{
 
 					// in dual mode even pages sit on the right half, odd pages on the left
-					if(PageManager.pageMode == 1)
+					if(PageManager.pageMode == C.PAGE_TYPE_DOUBLE)
 					{
 						if(pageNo==0){
-							iAlign = 0;
+							iAlign = C.ALIGN_CENTER;
 
 						}else if(pageNo!=0 && pageNo%2==0){
-							iAlign = 2;
+							iAlign = C.ALIGN_RIGHT;
 
 
 						}else{
-							iAlign = 1;
+							iAlign = C.ALIGN_LEFT;
 
 						}
 
@@ -949,7 +950,7 @@ public class PdfViewerActivity extends BaseActivity {
 					
 					if(handler!=null){
 						Message msg = Message.obtain(handler);
-						msg.what = 10;
+						msg.what = C.RET_IMAGE_TASK;
 						msg.arg1 = pageNo;
 						msg.obj = drawable;
 						handler.sendMessage(msg);
@@ -984,10 +985,10 @@ public class PdfViewerActivity extends BaseActivity {
 		int iBaseX = 0;
 		Log.e(TAG, "+++++ getScroll X : " + pageNo);
 				
-		if(PageManager.pageMode == 0){
-			if((flipper.orientation == 1) && (pageNo <= 3)){
+		if(PageManager.pageMode == C.PAGE_TYPE_SINGLE){
+			if((flipper.orientation == Configuration.ORIENTATION_PORTRAIT) && (pageNo <= 3)){
 				// first thumbnails are visible without scrolling
-			}else if((flipper.orientation == 2) && (pageNo <= 5)){
+			}else if((flipper.orientation == Configuration.ORIENTATION_LANDSCAPE) && (pageNo <= 5)){
 				// first thumbnails are visible without scrolling
 			}else{
 				int layoutWidth = getResources().getDimensionPixelSize(R.dimen.w_thumbnail);
@@ -1001,9 +1002,9 @@ public class PdfViewerActivity extends BaseActivity {
 			}
 		}
 		else{
-			if((flipper.orientation == 1) && (pageNo <= 4)){
+			if((flipper.orientation == Configuration.ORIENTATION_PORTRAIT) && (pageNo <= 4)){
 				// first thumbnails are visible without scrolling
-			}else if((flipper.orientation == 2) && (pageNo <= 6)){
+			}else if((flipper.orientation == Configuration.ORIENTATION_LANDSCAPE) && (pageNo <= 6)){
 				// first thumbnails are visible without scrolling
 			}else{
 				int layoutWidth = getResources().getDimensionPixelSize(R.dimen.w_thumbnail);
@@ -1011,7 +1012,7 @@ public class PdfViewerActivity extends BaseActivity {
 				
 				iBaseX = layoutWidth + layoutGap;
 				int iPgNo = 0;
-				if(flipper.orientation == 1)
+				if(flipper.orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 					iPgNo = pageNo/2;	
 					iPgNo += pageNo%2;
@@ -1153,9 +1154,9 @@ public class PdfViewerActivity extends BaseActivity {
 		int pageNo = PageManager.getCurrentPageNo();
 		
 		// a single page is shown: only the right bookmark tag is used
-		if(PageManager.orientation == 1 || 
-				(PageManager.orientation==2 && PageManager.pageMode==0) ||
-				(PageManager.orientation==2 && PageManager.pageMode==1 && pageNo == 0)){
+		if(PageManager.orientation == Configuration.ORIENTATION_PORTRAIT || 
+				(PageManager.orientation==Configuration.ORIENTATION_LANDSCAPE && PageManager.pageMode==C.PAGE_TYPE_SINGLE) ||
+				(PageManager.orientation==Configuration.ORIENTATION_LANDSCAPE && PageManager.pageMode==C.PAGE_TYPE_DOUBLE && pageNo == 0)){
 			page = PageManager.getPage(pageNo);
 			
 			if(page!=null)
@@ -1486,7 +1487,7 @@ public class PdfViewerActivity extends BaseActivity {
 	
 	private int getPageMode(){
 		
-		int iPageMode = 0;
+		int iPageMode = C.PAGE_TYPE_SINGLE;
 		if(PageManager.bLandscapePdf)
 			return iPageMode;
 		String sKey = getPageModePrefKey();
@@ -1497,7 +1498,7 @@ public class PdfViewerActivity extends BaseActivity {
 		}
 		
 		SharedPreferences pref = getSharedPreferences("TAPZIN_PREF", MODE_PRIVATE);
-		iPageMode = pref.getInt(sKey, 0);
+		iPageMode = pref.getInt(sKey, C.PAGE_TYPE_SINGLE);
 
 		return iPageMode;
 	}
@@ -1621,13 +1622,13 @@ public class PdfViewerActivity extends BaseActivity {
     
     private void invalidatePageMode(){
 		// 준비가 되면 화면 조정
-		if(PageManager.pageMode == 0)
+		if(PageManager.pageMode == C.PAGE_TYPE_SINGLE)
 			btnPageMode.setBackgroundResource(R.drawable.viewer_mode_single);
 		else
 			btnPageMode.setBackgroundResource(R.drawable.viewer_mode_double);
 		
 		if(flipper!=null){
-			flipper.changeOrientation(flipper.orientation, flipper.childWidth, flipper.childHeight, 3);
+			flipper.changeOrientation(flipper.orientation, flipper.childWidth, flipper.childHeight, C.CHG_PAGE_MODE);
 		}
 		initThumbnailView(PageManager.pageMode);
 
@@ -1747,7 +1748,7 @@ public class PdfViewerActivity extends BaseActivity {
 			btnPrev.setVisibility(View.GONE);
 		
 		boolean bDouble =  false;
-		if(PageManager.orientation==2 && PageManager.pageMode == 1){
+		if(PageManager.orientation==Configuration.ORIENTATION_LANDSCAPE && PageManager.pageMode == C.PAGE_TYPE_DOUBLE){
 			bDouble = true;
 		}
 		

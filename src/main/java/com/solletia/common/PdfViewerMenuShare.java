@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.facebookcon.FacebookConnActivity;
 import com.solletia.kakaocon.KakaoConnActivity;
@@ -160,13 +161,13 @@ public class PdfViewerMenuShare extends BaseActivity implements View.OnClickList
 		iResH = getResources().getDimensionPixelSize(R.dimen.h_coverL);
 		if (arrBmp.length > 0)
 		{
-			BitmapDrawable drawableL = FileUtil.getThumbmailDrawable(arrBmp[0], iResW, iResH, 1, 0, p);
+			BitmapDrawable drawableL = FileUtil.getThumbmailDrawable(arrBmp[0], iResW, iResH, C.ALIGN_LEFT, 0, p);
 			imgShareLeft.setBackgroundDrawable(drawableL);
 		}
 
 		if (arrBmp.length > 1)
 		{
-			BitmapDrawable drawableR = FileUtil.getThumbmailDrawable(arrBmp[1], iResW, iResH, 2, 0, p);
+			BitmapDrawable drawableR = FileUtil.getThumbmailDrawable(arrBmp[1], iResW, iResH, C.ALIGN_RIGHT, 0, p);
 			imgShareRight.setBackgroundDrawable(drawableR);
 		}
 		else
@@ -287,7 +288,7 @@ public class PdfViewerMenuShare extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btnPdfMenuShare_FaceBook:
 			int sendFlag = getNetworkState();
-			if (sendFlag == 0) {
+			if (sendFlag == C.NETWORKSTATE_NO) {
 				alertNetworkError(false);
 				break;
 			}
@@ -307,7 +308,7 @@ public class PdfViewerMenuShare extends BaseActivity implements View.OnClickList
 			
 		case R.id.btnPdfMenuShare_Twitter:
 			int sendFlag2 = getNetworkState();
-			if (sendFlag2 == 0) {
+			if (sendFlag2 == C.NETWORKSTATE_NO) {
 				alertNetworkError(false);
 				break;
 			}
@@ -327,7 +328,7 @@ public class PdfViewerMenuShare extends BaseActivity implements View.OnClickList
 
 		case R.id.btnPdfMenuShare_Kakao:
 			int sendFlag3 = getNetworkState();
-			if (sendFlag3 == 0) {
+			if (sendFlag3 == C.NETWORKSTATE_NO) {
 				alertNetworkError(false);
 				break;
 			}

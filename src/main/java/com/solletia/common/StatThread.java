@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.AdStatInfo;
 import com.solletia.data.BnrStatInfo;
@@ -51,7 +52,7 @@ public class StatThread extends Thread
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if( msg.what == 1 )
+				if( msg.what == C.RET_CMD )
 				{
 					JSONBean bean = (JSONBean)msg.obj;
 					if( bean != null )
@@ -62,7 +63,7 @@ public class StatThread extends Thread
 						}
 					}
 				}	
-				else if(msg.what == 9)
+				else if(msg.what == C.NOTIFY_NETWORK_CONNECT)
 				{
 					boolean bNetwork = msg.arg1 == 1 ? true: false;
 					notifyConnected(bNetwork);
@@ -1058,7 +1059,7 @@ public class StatThread extends Thread
 	{
 		Message msg;
 		msg = Message.obtain(this.handler);
-		msg.what = 9;
+		msg.what = C.NOTIFY_NETWORK_CONNECT;
 		msg.arg1 = bConnected ? 1 : 0;
 		handler.sendMessage(msg);
 	}

@@ -25,6 +25,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BookInfo;
 import com.solletia.data.ImageTaskInfo;
@@ -55,7 +56,7 @@ public class UiHelper {
 	
 	private static UiHelper instance;
 	
-	public static int iLoginType = 21;
+	public static int iLoginType = C.USER_LOGOUT;
 	public static int iRollingTime = 7 * 1000;
 	public static boolean isLogin = false;
 	public static String sVersion = "";
@@ -698,7 +699,7 @@ public class UiHelper {
 		instance = null;
 
 		bInit = false;
-		iLoginType = 21;
+		iLoginType = C.USER_LOGOUT;
 		isLogin = false;
 		sVersion = "";
 		sEmail = "";
@@ -809,7 +810,7 @@ public class UiHelper {
 
 	public static boolean isTablet2(Context activityContext) {
 		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout &
-		Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		if (xlarge) {
 		    DisplayMetrics metrics = new DisplayMetrics();
 		    Activity activity = (Activity) activityContext;

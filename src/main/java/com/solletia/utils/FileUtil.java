@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 
 import java.io.File;
@@ -759,11 +760,11 @@ public class FileUtil
             int x = 0;
             int y = 0;
 
-            if( iAlign == 0 || iAlign == 1)
+            if( iAlign == C.ALIGN_CENTER || iAlign == C.ALIGN_LEFT)
                 x = iMargin;
 
             // align 0 is centered and keeps a margin on both sides
-            int availW = iAlign == 0 ? iResW - (iMargin*2) : iResW - iMargin;
+            int availW = iAlign == C.ALIGN_CENTER ? iResW - (iMargin*2) : iResW - iMargin;
 
             if(w > h)
             {
@@ -787,7 +788,7 @@ public class FileUtil
             if( iResH > h )
                 y = (iResH - h)/2;
 
-            if( (availW > w) && iAlign == 0 )
+            if( (availW > w) && iAlign == C.ALIGN_CENTER )
                 x = (availW - w)/2;
 
                     if(paintBg == null)
@@ -844,7 +845,7 @@ public class FileUtil
         Bitmap bmpDraw = Bitmap.createBitmap(iResW, iResH, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bmpDraw);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
@@ -860,7 +861,7 @@ public class FileUtil
 
         Bitmap bitmap = Bitmap.createScaledBitmap(bmp, iResW, iNewH ,true);
 
-        if(iAlign == 4)
+        if(iAlign == C.ALIGN_BOTTOM)
         {
             //수직정렬 bottom
             int y = iNewH < iResH ? (iResH - iNewH) : 0;
@@ -895,7 +896,7 @@ public class FileUtil
         Bitmap bmpDraw = Bitmap.createBitmap(iResW, iResH, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bmpDraw);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
