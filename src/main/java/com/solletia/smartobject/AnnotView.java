@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.solletia.common.BitmapManager2;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.tapzinp.R;
 import com.solletia.utils.FileUtil;
@@ -62,10 +63,10 @@ public class AnnotView extends LinearLayout
 		boolean bRet = true;
 
 		try {
-			if (annot.type == 10) {
+			if (annot.type == C.ANNOT_PAGE_LINK) {
 				bRet = false;
 
-			} else if (annot.type == 20) {
+			} else if (annot.type == C.ANNOT_URI_LINK) {
 				bRet = true;
 
 			} else {
@@ -75,7 +76,7 @@ public class AnnotView extends LinearLayout
 				Log.e(TAG,"+++  annot.type : "+annot.type);
 				Log.e(TAG,"+++  tag.type : "+tag.type);
 				
-				if (annot.type == 30) {
+				if (annot.type == C.ANNOT_JAVASCRIPT) {
 					String sStyle = "";
 					String sIconType = "";
 					String sLinkeType = "";
@@ -84,20 +85,20 @@ public class AnnotView extends LinearLayout
 					sIconType = UiHelper.checkEmpty(tag.mapTag.get("icontype"));
 					sLinkeType = UiHelper.checkEmpty(tag.mapTag.get("link_id"));
 					
-					if(tag.type != 15) {
+					if(tag.type != C.SMART_TAG_LINKER) {
 						if(!UiHelper.isEmpty(sLinkeType)) {
 							bLinkType = true;
 						}
 					}
 					
-					if(tag.type == 15) {
+					if(tag.type == C.SMART_TAG_LINKER) {
 						String sAuto = UiHelper.checkEmpty(tag.mapTag.get("auto_hide"));
 						if(sAuto.equalsIgnoreCase("Y")) {
 							bAutoHide = true;
 						}
 					}
 					
-					if (tag.type == 11) {
+					if (tag.type == C.SMART_TAG_WEBVIEW) {
 						
 						if(Build.VERSION.SDK_INT <=10)//2.3---그곳은 버튼 형태로 변경.
 						{
@@ -110,10 +111,10 @@ public class AnnotView extends LinearLayout
 								bRet = true;
 							}
 						}
-					} else if (tag.type == 16 || tag.type == 17) {
+					} else if (tag.type == C.SMART_TAG_POPUP_AD || tag.type == C.SMART_TAG_SCROLL) {
 						bRet = false;
-					} else if (tag.type == 12 || tag.type == 3 || tag.type == 7
-							|| tag.type == 2) {
+					} else if (tag.type == C.SMART_TAG_EMBEDEDHTML || tag.type == C.SMART_TAG_VIDEO || tag.type == C.SMART_TAG_IMAGE
+							|| tag.type == C.SMART_TAG_URL) {
 
 						// 기본 표시형식은 버튼형식이다.
 						if (!sStyle.equals("cell") && bLinkType == false) {
@@ -125,9 +126,9 @@ public class AnnotView extends LinearLayout
 						} else {
 							bRet = false;
 						}
-					} else if (tag.type == 9) {
+					} else if (tag.type == C.SMART_TAG_ANIMATION) {
 						bRet = false;
-					} else if (tag.type == 1) {
+					} else if (tag.type == C.SMART_TAG_PAGELINK) {
 						if(sIconType.equals("none")){
 							bRet = false;
 						} else {
@@ -174,7 +175,7 @@ public class AnnotView extends LinearLayout
 		
 		String icontype = "";
 		String iconimage = "";
-		if (annot.type == 30) {
+		if (annot.type == C.ANNOT_JAVASCRIPT) {
 			SmartTagInfo obj = (SmartTagInfo)annot.value;
 			if (obj != null) {
 				icontype = TapzinHelper.checkEmpty(obj.mapTag.get("icontype"));

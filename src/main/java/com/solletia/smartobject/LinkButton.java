@@ -15,6 +15,7 @@ import com.solletia.common.PageManager;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.tapzinp.R;
 
@@ -36,12 +37,12 @@ public class LinkButton extends AnnotView implements View.OnClickListener {
 		aniHide = AnimationUtils.loadAnimation(context, R.anim.alpha2);
 
 		// 10: page link, 30: smart tag
-		if (info.type == 10) {
+		if (info.type == C.ANNOT_PAGE_LINK) {
 			LinkInfo objLink = (LinkInfo)info.value;
 			pageNo	= objLink.iLinkPageNo;
 			setIcon("", "");
 		}
-		else if (annot.type == 30) {			
+		else if (annot.type == C.ANNOT_JAVASCRIPT) {			
 			SmartTagInfo tag = (SmartTagInfo)annot.value;
 			Log.d(TAG, "+++++++ 잡지 업데이트 관련 체크 tag:" + tag.toString());
 			
@@ -56,7 +57,7 @@ public class LinkButton extends AnnotView implements View.OnClickListener {
 			setIcon(icontype, iconimage);
 			
 			// type 2 opens a URL, otherwise "name" holds a 1-based page number
-			if (tag.type == 2) {
+			if (tag.type == C.SMART_TAG_URL) {
 				SmartTagInfo obj = (SmartTagInfo)annot.value;
 				title		= TapzinHelper.checkEmpty(obj.mapTag.get("title"));
 				uri			= TapzinHelper.checkEmpty(tag.mapTag.get("name"));				
@@ -147,7 +148,7 @@ public class LinkButton extends AnnotView implements View.OnClickListener {
 	public void onClick(View v) {
 		if(uri != null && uri.length()>0){
 
-			if (annot.type == 30) {			
+			if (annot.type == C.ANNOT_JAVASCRIPT) {			
 				SmartTagInfo tag = (SmartTagInfo)annot.value;
 				addTagStat(tag);
 			}

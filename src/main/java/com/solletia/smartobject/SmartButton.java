@@ -24,6 +24,7 @@ import com.solletia.common.PageManager;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.tapzinp.R;
 import com.solletia.tapzinp.TapzinApps;
@@ -67,7 +68,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 		
 		Log.e(TAG, "check SmartButton type: " + type);
 		
-		if(type == 20){
+		if(type == C.ANNOT_URI_LINK){
 			setBackgroundResource(R.drawable.btn_web);
 			ani = AnimationUtils.loadAnimation(context, R.anim.scale);
 			
@@ -95,38 +96,38 @@ public class SmartButton extends AnnotView implements OnClickListener{
 			
 			Log.e(TAG, "check tag.type : " + tag.type);
 			switch(tag.type){
-				case 2:
+				case C.SMART_TAG_URL:
 					resid = R.drawable.btn_web;
 					smartUrl();
 					break;
-				case 3:
+				case C.SMART_TAG_VIDEO:
 					resid = R.drawable.btn_play;
 					smartVideo();
 					break;
-				case 8:
+				case C.SMART_TAG_SOUND:
 					resid = R.drawable.btn_sound;
 					smartSound();					
 					break;
-				case 7:
+				case C.SMART_TAG_IMAGE:
 					resid = R.drawable.btn_image;
 					smartImage();
 					break;
-				case 6:
+				case C.SMART_TAG_MAP:
 					resid = R.drawable.btn_map;
 					smartMap();
 					break;
-				case 10:
+				case C.SMART_TAG_TEXT:
 					resid = R.drawable.btn_text;
 					smartText();
 					break;
-				case 1:
+				case C.SMART_TAG_PAGELINK:
 					String sPageNo = TapzinHelper.checkEmpty(tag.mapTag.get("name"));
 					int pageNo = -1;
 					if(sPageNo.length()>0)
 						pageNo = Integer.valueOf(sPageNo);
 					smartPageLink(pageNo);
 					break;
-				case 11:
+				case C.SMART_TAG_WEBVIEW:
 					resid = R.drawable.btn_play;
 					smarWebPlayer();
 					break;
@@ -152,10 +153,10 @@ public class SmartButton extends AnnotView implements OnClickListener{
 		
 		
 		
-		if(type == 30){
+		if(type == C.ANNOT_JAVASCRIPT){
 			try{
 				SmartTagInfo obj = (SmartTagInfo)annot.value;
-				if(obj.type == 8){			
+				if(obj.type == C.SMART_TAG_SOUND){			
 					sound_auto = TapzinHelper.checkEmpty(obj.mapTag.get("autostart"));
 					if(sound_auto.length() != 0){
 						if(sound_auto.equals("on")) {				
@@ -164,7 +165,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 						}
 					}
 
-				}else if(obj.type == 3){
+				}else if(obj.type == C.SMART_TAG_VIDEO){
 					String video_auto = TapzinHelper.checkEmpty(obj.mapTag.get("autostart"));
 					if(video_auto.length() != 0){
 						if(video_auto.equals("on")) {				
@@ -183,7 +184,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 							}
 						}
 					}
-				}else if(obj.type == 16 ){
+				}else if(obj.type == C.SMART_TAG_POPUP_AD ){
 					 String ad_auto = TapzinHelper.checkEmpty(obj.mapTag.get("autostart"));
 						if(ad_auto.equals("once")){
 							DocumentView view = base.flipper.getCurrentViewObject();
@@ -200,7 +201,7 @@ public class SmartButton extends AnnotView implements OnClickListener{
 						}else
 						smartAdPlayer();
 				}
-				else if(obj.type == 2){
+				else if(obj.type == C.SMART_TAG_URL){
 					String ad_auto = TapzinHelper.checkEmpty(obj.mapTag.get("autostart"));
 					if(ad_auto.equals("once")){
 						DocumentView view = base.flipper.getCurrentViewObject();
@@ -229,12 +230,12 @@ public class SmartButton extends AnnotView implements OnClickListener{
 	@Override
 	public void stop() {
 		try{
-			if(type == 30){
+			if(type == C.ANNOT_JAVASCRIPT){
 				SmartTagInfo obj = (SmartTagInfo)annot.value;	
-				if(obj.type == 8) {
+				if(obj.type == C.SMART_TAG_SOUND) {
 					 bPlayOn = true;
 					 smartSound(false);
-				}else if(obj.type == 3){
+				}else if(obj.type == C.SMART_TAG_VIDEO){
 					smartVideo(false);
 				}
 			}
@@ -248,9 +249,9 @@ public class SmartButton extends AnnotView implements OnClickListener{
 	@Override
 	public void startPlay() {
 		try{
-			if(type == 30){
+			if(type == C.ANNOT_JAVASCRIPT){
 				SmartTagInfo obj = (SmartTagInfo)annot.value;
-				if(obj.type == 8){
+				if(obj.type == C.SMART_TAG_SOUND){
 					String sound_auto = TapzinHelper.checkEmpty(obj.mapTag.get("autostart"));
 						if(sound_auto.length() != 0){
 							if(sound_auto.equals("on")) {
@@ -270,9 +271,9 @@ public class SmartButton extends AnnotView implements OnClickListener{
 	@Override
 	public void stopPlay() {
 		try{
-			if(type == 30){
+			if(type == C.ANNOT_JAVASCRIPT){
 				SmartTagInfo obj = (SmartTagInfo)annot.value;				
-				if(obj.type == 8){
+				if(obj.type == C.SMART_TAG_SOUND){
 					smartSound(false);
 				}
 			}

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
+import com.solletia.constants.C;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -169,7 +170,7 @@ private void createWebView() {
 		}
 		
 		if (webView != null)
-		if (TapzinHelper.fZoom != 1 && webView != null)
+		if (TapzinHelper.fZoom != C.ZOOM_LEVEL_1 && webView != null)
 			webView.setVisibility(View.INVISIBLE);
 		
 		if (myWebChromeClient != null)

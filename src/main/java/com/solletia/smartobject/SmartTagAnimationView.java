@@ -3,6 +3,7 @@ package com.solletia.smartobject;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -254,7 +255,7 @@ public class SmartTagAnimationView extends AnnotView{
 		}
 		
 		if (btnPlay != null){
-			btnPlay.setBackgroundColor(0);
+			btnPlay.setBackgroundColor(Color.TRANSPARENT);
 			btnPlay = null;
 		}
 		
@@ -280,7 +281,7 @@ public class SmartTagAnimationView extends AnnotView{
 				if (animation_layout != null) {
 					if(!bAdd){
 						bAdd = true;
-						setBackgroundColor(0);
+						setBackgroundColor(Color.TRANSPARENT);
 						addView(animation_layout);
 					}
 						

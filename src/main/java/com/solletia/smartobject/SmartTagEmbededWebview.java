@@ -25,6 +25,7 @@ import com.solletia.common.PageManager;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.utils.FileUtil;
 
 import java.lang.reflect.InvocationTargetException;
@@ -51,7 +52,7 @@ public class SmartTagEmbededWebview extends AnnotView {
 
 		SmartTagInfo tag = (SmartTagInfo) annot.value;
 
-		if (tag.type == 12) {
+		if (tag.type == C.SMART_TAG_EMBEDEDHTML) {
 			uri = TapzinHelper.checkEmpty(tag.mapTag.get("name"));
 		}
 
@@ -219,7 +220,7 @@ public class SmartTagEmbededWebview extends AnnotView {
 				// 부모 뷰로 터치이벤트 넘기기
 				float zoom = view.getZoom();
 
-				if (zoom == 1.f)
+				if (zoom == C.ZOOM_LEVEL_1)
 					base.flipper.onTouchEvent(event);
 
 				view.onTouchEvent(event);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.utils.FileUtil;
 
@@ -55,7 +56,7 @@ public class SmartTagEmbededWebview2 extends AnnotView{
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED); 
 		
 		SmartTagInfo tagInfo = (SmartTagInfo)annot.value;
-		if (tagInfo.type == 12)	//embeddedhtml
+		if (tagInfo.type == C.SMART_TAG_EMBEDEDHTML)	//embeddedhtml
 		{
 			uri = TapzinHelper.checkEmpty(tagInfo.mapTag.get("name"));
 		}
@@ -203,7 +204,7 @@ public class SmartTagEmbededWebview2 extends AnnotView{
 			bInit = true;
 		}
 		if(webView != null) {
-			if(TapzinHelper.fZoom != 1.0f) {
+			if(TapzinHelper.fZoom != C.ZOOM_LEVEL_1) {
                 if(webView != null){
                     webView.setVisibility(View.INVISIBLE);
                 }

@@ -1,6 +1,7 @@
 package com.solletia.smartobject;
 
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -53,44 +54,44 @@ public class SmartTagInfo {
 				else if(sKey.equalsIgnoreCase("type")){
 					String sType = removeChar(sValue);
 					if(sType.equalsIgnoreCase("pagelink"))
-						type = 1;
+						type = C.SMART_TAG_PAGELINK;
 					else if(sType.equalsIgnoreCase("url"))
-						type = 2;
+						type = C.SMART_TAG_URL;
 					else if(sType.equalsIgnoreCase("video"))
-						type = 3;
+						type = C.SMART_TAG_VIDEO;
 					else if(sType.equalsIgnoreCase("facebook"))
-						type = 4;
+						type = C.SMART_TAG_FACEBOOK;
 					else if(sType.equalsIgnoreCase("twitter"))
-						type = 5;
+						type = C.SMART_TAG_TWITTER;
 					else if(sType.equalsIgnoreCase("map"))
-						type = 6;
+						type = C.SMART_TAG_MAP;
 					else if(sType.equalsIgnoreCase("image"))
-						type = 7;
+						type = C.SMART_TAG_IMAGE;
 					else if(sType.equalsIgnoreCase("sound"))
-						type = 8;
+						type = C.SMART_TAG_SOUND;
 					else if(sType.equalsIgnoreCase("animation"))
-						type = 9;
+						type = C.SMART_TAG_ANIMATION;
 					else if(sType.equalsIgnoreCase("text"))
-						type = 10;
+						type = C.SMART_TAG_TEXT;
 					else if(sType.equalsIgnoreCase("webview"))
-						type = 11;
+						type = C.SMART_TAG_WEBVIEW;
 					else if(sType.equalsIgnoreCase("ad"))//광고시작
-						type = 16; //광고시작
+						type = C.SMART_TAG_POPUP_AD; //광고시작
 					else if(sType.equalsIgnoreCase("embeddedhtml"))
-						type = 12;
+						type = C.SMART_TAG_EMBEDEDHTML;
 					else if(sType.equalsIgnoreCase("pagestat"))
-						type = 13;
+						type = C.SMART_TAG_PAGESTAT;
 					else if(sType.equalsIgnoreCase("linker"))
-						type = 15;
+						type = C.SMART_TAG_LINKER;
 					else if(sType.equalsIgnoreCase("scroll"))
-						type = 17;
+						type = C.SMART_TAG_SCROLL;
 					else
-						type = 14;
+						type = C.SMART_TAG_UNKNOWN;
 
 				}
 				else if(sKey.equalsIgnoreCase("name")){
 					sValue = removeChar(sValue);
-					if(type == 13)
+					if(type == C.SMART_TAG_PAGESTAT)
 						pageName = UiHelper.checkEmpty(sValue);
 					else mapTag.put(sKey, sValue);
 				}

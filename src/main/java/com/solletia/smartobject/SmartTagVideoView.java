@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public class SmartTagVideoView extends AnnotView implements View.OnClickListener
 	public void loadView() {
 
 		// 태그 레이아웃을 먼저 투명하게 함
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		// tag layout
 		System.out.println("~~~~~~~~~~~~ loadView ~~~~~~~~~~~~");
@@ -246,7 +247,7 @@ public class SmartTagVideoView extends AnnotView implements View.OnClickListener
 	public void destroy() {
 		if(bmpIcon != null)
 		{
-			btnPlay.setBackgroundColor(0);
+			btnPlay.setBackgroundColor(Color.TRANSPARENT);
 			bmpIcon.recycle();
 			bmpIcon = null;
 		}
@@ -621,7 +622,7 @@ public class SmartTagVideoView extends AnnotView implements View.OnClickListener
 
 	@Override
 	public void commitZoom() {
-		videoView.setBackgroundColor(0);
+		videoView.setBackgroundColor(Color.TRANSPARENT);
 		hideMediaController();
 		super.commitZoom();
 	}

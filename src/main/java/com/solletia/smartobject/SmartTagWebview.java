@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
+import com.solletia.constants.C;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -46,7 +47,7 @@ public class SmartTagWebview extends AnnotView{
 
 		// Build WebView
 		SmartTagInfo tag = (SmartTagInfo)annot.value;
-		if(tag.type == 11){
+		if(tag.type == C.SMART_TAG_WEBVIEW){
 			uri = TapzinHelper.checkEmpty(tag.mapTag.get("name"));
 			layer_type = TapzinHelper.checkEmpty(tag.mapTag.get("layer_type"));
 		}

@@ -26,6 +26,7 @@ import com.solletia.common.BaseActivity;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.menu.TapzinNoticeActivity;
 import com.solletia.tapzinp.BookListActivity;
@@ -135,7 +136,7 @@ public class SmartUrl extends BaseActivity {
 		webview.setWebViewClient(new UrlWebview());
 		webview.setWebChromeClient(new MyWebChromeClient());
 
-		if(iType == 12){
+		if(iType == C.SMART_TAG_EMBEDEDHTML){
 			String uri = sName; 
 			int iPos = uri.lastIndexOf(".");
 			String sSubPath = ""; // ex (childbook/cafedenuit1.html => childbook/cafedenuit1)
