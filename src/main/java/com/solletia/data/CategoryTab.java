@@ -1,6 +1,7 @@
 package com.solletia.data;
 
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.utils.FileUtil;
 
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ public class CategoryTab {
 
     private final String TAG = "CategoryTab";
 
-    private int iLangCd = 0;
+    private int iLangCd = C.LANG_KR;
 
     private String servicecd = "";
 
@@ -100,19 +101,19 @@ public class CategoryTab {
 
         if (UiHelper.sLang.equals("KR"))
         {
-            iLangCd = 0;
+            iLangCd = C.LANG_KR;
         }
         else if (UiHelper.sLang.equals("CN"))
         {
-            iLangCd = 2;
+            iLangCd = C.LANG_CN;
         }
         else if (UiHelper.sLang.equals("JP"))
         {
-            iLangCd = 3;
+            iLangCd = C.LANG_JP;
         }
         else
         {
-            iLangCd = 1;
+            iLangCd = C.LANG_EN;
         }
     }
 

@@ -196,28 +196,28 @@ public class TOSData
 	    		String sV_TYPE;
 				do
 				{
-			    	nId = cur.getInt(0);
-			    	sMGZID = cur.getString(1);
-			    	sMGZNM = cur.getString(2);
-			    	sMGZHO = cur.getString(3);
+			    	nId = cur.getInt(TapzinDB.IDX_ID);
+			    	sMGZID = cur.getString(TapzinDB.IDX_MGZID);
+			    	sMGZNM = cur.getString(TapzinDB.IDX_MGZNM);
+			    	sMGZHO = cur.getString(TapzinDB.IDX_MGZHO);
 			    	
-			    	sBOOKID = cur.getString(4);
-			    	sPDFPATH = cur.getString(5);
-			    	sSPATH = cur.getString(6);        		
+			    	sBOOKID = cur.getString(TapzinDB.IDX_BOOKID);
+			    	sPDFPATH = cur.getString(TapzinDB.IDX_PDF_PATH);
+			    	sSPATH = cur.getString(TapzinDB.IDX_CACHE_PATH);        		
 			    	
-			    	sUID = cur.getString(7);        		
+			    	sUID = cur.getString(TapzinDB.IDX_UID);        		
 			    	sUID = UiHelper.checkEmpty(sUID);
 			    	
-			    	sRESKEY = cur.getString(8);        		
+			    	sRESKEY = cur.getString(TapzinDB.IDX_RESKEY);        		
 			    	sRESKEY = UiHelper.checkEmpty(sRESKEY);
 			    	
-			    	sPUBYM = cur.getString(9);
+			    	sPUBYM = cur.getString(TapzinDB.IDX_PUBYM);
 			    	sPUBYM = UiHelper.checkEmpty(sPUBYM);
 			    	
-			    	sREGYM = cur.getString(10);
+			    	sREGYM = cur.getString(TapzinDB.IDX_REGYM);
 			    	sREGYM = UiHelper.checkEmpty(sREGYM);
 			    	
-			    	sV_TYPE = cur.getString(11);
+			    	sV_TYPE = cur.getString(TapzinDB.IDX_V_TYPE);
 			    	sV_TYPE = UiHelper.checkEmpty(sV_TYPE);
 			    	
 			    	Log.e("TOSData", "sUID="+sUID+"/ sBOOKID="+sBOOKID+"/ V_TYPE="+sV_TYPE+"/sPUBYM="+sPUBYM+"/sREGYM="+sREGYM+"/ nId="+nId+"/sMGZID="+sMGZID+"/ sMGZNM="+sMGZNM+"/ sMGZHO="+sMGZHO);
@@ -421,31 +421,31 @@ public class TOSData
 	    		int pageNo;
 				do
 				{
-			    	nId = cur.getInt(0);
-			    	sMGZID = cur.getString(1);
-			    	sMGZNM = cur.getString(2);
-			    	sMGZHO = cur.getString(3);
+			    	nId = cur.getInt(TapzinDB.IDX_ID);
+			    	sMGZID = cur.getString(TapzinDB.IDX_MGZID);
+			    	sMGZNM = cur.getString(TapzinDB.IDX_MGZNM);
+			    	sMGZHO = cur.getString(TapzinDB.IDX_MGZHO);
 			    	
-			    	sBOOKID = cur.getString(4);
-			    	sPDFPATH = cur.getString(5);
-			    	sIMGPATH = cur.getString(6);        		
+			    	sBOOKID = cur.getString(TapzinDB.IDX_BOOKID);
+			    	sPDFPATH = cur.getString(TapzinDB.IDX_PDF_PATH);
+			    	sIMGPATH = cur.getString(TapzinDB.IDX_CACHE_PATH);        		
 			    	
-			    	sUID = cur.getString(7);        		
+			    	sUID = cur.getString(TapzinDB.IDX_UID);        		
 			    	sUID = UiHelper.checkEmpty(sUID);
 			    	
-			    	sRESKEY = cur.getString(8);        		
+			    	sRESKEY = cur.getString(TapzinDB.IDX_RESKEY);        		
 			    	sRESKEY = UiHelper.checkEmpty(sRESKEY);
 			    	
-			    	sPUBYM = cur.getString(9);
+			    	sPUBYM = cur.getString(TapzinDB.IDX_PUBYM);
 			    	sPUBYM = UiHelper.checkEmpty(sPUBYM);
 			    	
-			    	sREGYM = cur.getString(10);
+			    	sREGYM = cur.getString(TapzinDB.IDX_REGYM);
 			    	sREGYM = UiHelper.checkEmpty(sREGYM);
 			    	
-			    	sV_TYPE = cur.getString(11);
+			    	sV_TYPE = cur.getString(TapzinDB.IDX_V_TYPE);
 			    	sV_TYPE = UiHelper.checkEmpty(sV_TYPE);
 			    	
-			    	pageNo = cur.getInt(12);
+			    	pageNo = cur.getInt(TapzinDB.IDX_PAGENO);
 			    	
 			    	Log.e("TOSData", "sUID="+sUID+"/nId="+nId+"/sMGZID="+sMGZID+"/ sMGZNM="+sMGZNM+"/ sMGZHO="+sMGZHO+"/ sBOOKID="+sBOOKID);
 					BookCaseInfo info = new BookCaseInfo(nId, sMGZID, sMGZNM, sMGZHO,
@@ -853,9 +853,9 @@ public class TOSData
 					int nMarkPage;
 					do
 					{
-				    	nId = cur.getInt(0);
+				    	nId = cur.getInt(TapzinDB.IDX_ID);
 				    	
-				    	nMarkPage = cur.getInt(12);
+				    	nMarkPage = cur.getInt(TapzinDB.IDX_PAGENO);
 				    	if(nMarkPage == pageNo)	
 				    	{
 				    		BookCaseInfo infoBookMark = new BookCaseInfo(nId, info.MGZID, info.MGZNM, info.MGZHO,

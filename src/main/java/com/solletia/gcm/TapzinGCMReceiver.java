@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.JSONBean;
 import com.solletia.tapzinp.BookListActivity;
@@ -63,7 +64,7 @@ public class TapzinGCMReceiver extends BroadcastReceiver {
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (msg.what == 1) {
+				if (msg.what == C.RET_CMD) {
 					final JSONBean bean = (JSONBean) msg.obj;
 
 					if (bean != null) {

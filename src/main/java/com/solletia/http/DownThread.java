@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.MagazineInfo;
 import com.solletia.utils.FileUtil;
@@ -135,7 +136,7 @@ public class DownThread extends Thread
 				}				
 				
 				int retCode = http.getResponseCode();
-				if (retCode != 200)
+				if (retCode != HttpURLConnection.HTTP_OK)
 				{
 					if (http != null)
 					{
@@ -147,8 +148,8 @@ public class DownThread extends Thread
 					if (handler != null)
 					{
 						Message msg = Message.obtain(handler);
-						msg.what = 2;
-						msg.arg1 = 1;
+						msg.what = C.RET_DOWNLOAD;
+						msg.arg1 = C.DOWNLOAD_FAIL;
 						msg.arg2 = retCode;
 						msg.obj = new String(sUrl);
 						handler.sendMessage(msg);
@@ -192,7 +193,7 @@ public class DownThread extends Thread
 							if (handler != null && percent != old_percent)
 							{
 								Message msg = Message.obtain(handler);
-								msg.what = 3;
+								msg.what = C.RET_DOWNLOADING;
 								msg.arg1 = (int)(lTemp / iContentsLen);
 								msg.arg2 = fileType;
 								handler.sendMessage(msg);
@@ -263,7 +264,7 @@ public class DownThread extends Thread
 							if (handler != null && percent != old_percent)
 							{
 								Message msg = Message.obtain(handler);
-								msg.what = 3;
+								msg.what = C.RET_DOWNLOADING;
 								msg.arg1 = (int)(lTemp / lenghtOfFile);
 								msg.arg2 = fileType;
 								handler.sendMessage(msg);
@@ -289,16 +290,16 @@ public class DownThread extends Thread
 				if(iContentsLen < 0 || (iContentsLen > 0 && iReadSize < iContentsLen))
 				{
 					Message msg = Message.obtain(handler);
-					msg.what = 2;
-					msg.arg1 = 1;
+					msg.what = C.RET_DOWNLOAD;
+					msg.arg1 = C.DOWNLOAD_FAIL;
 					msg.obj = new String(sUrl);
 					handler.sendMessage(msg);
 				}
 				else 
 				{
 					Message msg = Message.obtain(handler);
-					msg.what = 2;
-					msg.arg1 = 0;
+					msg.what = C.RET_DOWNLOAD;
+					msg.arg1 = C.DOWNLOAD_SUCCESS;
 					msg.arg2 = fileType;
 	
 					fileLocal.renameTo(new File(sLocalPath, sLocalFile));
@@ -322,8 +323,8 @@ public class DownThread extends Thread
 			else
 			{
 				Message msg = Message.obtain(handler);
-				msg.what = 2;
-				msg.arg1 = 2; // canceld.
+				msg.what = C.RET_DOWNLOAD;
+				msg.arg1 = C.DOWNLOAD_SUSPEND; // canceld.
 				if (UiHelper.isEmpty(sBookId))
 					msg.obj = new String(sUrl);
 				else
@@ -367,8 +368,8 @@ public class DownThread extends Thread
 			if (handler != null)
 			{
 				msg = Message.obtain(handler);
-				msg.what = 2;
-				msg.arg1 = 1;
+				msg.what = C.RET_DOWNLOAD;
+				msg.arg1 = C.DOWNLOAD_FAIL;
 				msg.obj = new String(sUrl);
 				handler.sendMessage(msg);
 			}

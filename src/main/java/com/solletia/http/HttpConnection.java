@@ -37,7 +37,7 @@ public class HttpConnection
 				conn.setReadTimeout(40000);
 
 				retCode = conn.getResponseCode();
-				if (retCode == 200)
+				if (retCode == HttpURLConnection.HTTP_OK)
 				{
 					Log.e(TAG, "[HTTP Connection] OK!!");
 					UiHelper.bCheckEmergency = false;

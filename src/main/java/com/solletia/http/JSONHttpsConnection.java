@@ -87,7 +87,7 @@ public class JSONHttpsConnection
 				int retCode = conn.getResponseCode();
 				Log.d(TAG, "[retCode] " + retCode);
 
-				if (retCode == 200)
+				if (retCode == HttpURLConnection.HTTP_OK)
 				{
 					inResponse = new InputStreamReader(conn.getInputStream(), "utf-8");
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.JSONBean;
 
@@ -116,7 +117,7 @@ public class JSONWebService {
 		if (task.bean.xStatus.equals("200")) {
 			if (task.handler != null) {
 				Message msg = Message.obtain(task.handler);
-				msg.what = 1;
+				msg.what = C.RET_CMD;
 				msg.arg1 = 0;
 				msg.obj = task.bean;
 				task.handler.sendMessage(msg);
@@ -124,7 +125,7 @@ public class JSONWebService {
 		} else {
 			if (task.handler != null) {
 				Message msg = Message.obtain(task.handler);
-				msg.what = 1;
+				msg.what = C.RET_CMD;
 				msg.arg1 = 1;
 				msg.obj = task.bean;
 				task.handler.sendMessage(msg);

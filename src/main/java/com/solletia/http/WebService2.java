@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 
 /**
@@ -41,7 +42,7 @@ public class WebService2 {
 
 				if (handler != null) {
 					Message msg = Message.obtain(handler);
-					msg.what = 1;
+					msg.what = C.RET_CMD;
 					msg.arg1 = bError ? 1 : 0;
 					msg.obj = bError ? "" : sResult;
 					handler.sendMessage(msg);
