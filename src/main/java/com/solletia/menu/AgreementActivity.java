@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.tapzinp.R;
 import com.solletia.tapzinp.TapzinApps;
@@ -62,7 +63,7 @@ public class AgreementActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == C.RET_CMD) {
 					((TapzinApps) getApplication()).hideProgressDialog();
 					if (msg.arg1 == 1) { // error
 						alert(getResources().getString(R.string.NetWorkStateTitle),getResources().getString(R.string.NetWorkStateNoMsg));
@@ -78,7 +79,7 @@ public class AgreementActivity extends BaseActivity {
 		handler2 = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == C.RET_CMD) {
 					if (msg.arg1 == 1) { // error
 						alert(getResources().getString(R.string.NetWorkStateTitle),getResources().getString(R.string.NetWorkStateNoMsg));
 					} else if (msg.arg1 == 0) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.JSONBean;
 import com.solletia.tapzinp.R;
@@ -115,12 +116,12 @@ public class ChangePasswdActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == C.RET_CMD) {
 
 					JSONBean bean = (JSONBean)msg.obj;
 					((TapzinApps) getApplication()).hideProgressDialog();
 					if (msg.arg1 == 1) { // error
-						if (getNetworkState() == 0) {
+						if (getNetworkState() == C.NETWORKSTATE_NO) {
 							alertNetworkError(false);
 						} else {
 							if (bean != null) {

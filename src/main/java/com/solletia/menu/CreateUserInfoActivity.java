@@ -33,6 +33,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.JSONBean;
 import com.solletia.tapzinp.R;
@@ -266,14 +267,14 @@ public class CreateUserInfoActivity extends BaseActivity
 	{
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if(msg.what == 1)
+				if(msg.what == C.RET_CMD)
 				{
 					JSONBean itemBean = (JSONBean)msg.obj;
 					((TapzinApps)getApplication()).hideProgressDialog();
 									
 					if(msg.arg1 == 1)
 					{	    	
-						if (getNetworkState() == 0)
+						if (getNetworkState() == C.NETWORKSTATE_NO)
 						{
 							alertNetworkError(false);
 						}
@@ -322,7 +323,7 @@ public class CreateUserInfoActivity extends BaseActivity
 							
 							String sPasswd = UiHelper.checkEmpty(itemBean.hashIn.get("PWD"));													
 							UiHelper.sPasswd = CryptoUtil.EnCrypt(sPasswd, UiHelper.sSecKey);
-							UiHelper.iLoginType = 20;
+							UiHelper.iLoginType = C.USER_LOGIN;
 							
 							if (UiHelper.isGCM == 1 && !UiHelper.isEmpty(UiHelper.sGCMToken)) {
 							   	requestTOS0701(UiHelper.sGCMToken);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.data.JSONBean;
 import com.solletia.data.TOSData;
 import com.solletia.tapzinp.R;
@@ -86,7 +87,7 @@ public class DeleteTapzinIdActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if(msg.what==1)
+				if(msg.what==C.RET_CMD)
 				{
 					JSONBean bean = (JSONBean) msg.obj;
 					
@@ -94,7 +95,7 @@ public class DeleteTapzinIdActivity extends BaseActivity{
 					
 					if(msg.arg1 == 1)
 					{
-				    	if( getNetworkState() == 0)
+				    	if( getNetworkState() == C.NETWORKSTATE_NO)
 				    		alertNetworkError(false);
 				    	else
 				    	{

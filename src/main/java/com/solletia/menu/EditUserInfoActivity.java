@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.data.JSONBean;
 import com.solletia.tapzinp.R;
 import com.solletia.tapzinp.TapzinApps;
@@ -131,7 +132,7 @@ public class EditUserInfoActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if(msg.what==1)
+				if(msg.what==C.RET_CMD)
 				{
 					JSONBean bean = (JSONBean) msg.obj;
 					
@@ -139,7 +140,7 @@ public class EditUserInfoActivity extends BaseActivity{
 					
 					if(msg.arg1 == 1)
 					{
-				    	if( getNetworkState() == 0)
+				    	if( getNetworkState() == C.NETWORKSTATE_NO)
 				    		alertNetworkError(false);
 				    	else
 				    	{

@@ -3,6 +3,7 @@ package com.solletia.menu;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -13,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.tapzinp.R;
 
 public class FindPasswdActivity extends BaseActivity {
@@ -33,7 +35,7 @@ public class FindPasswdActivity extends BaseActivity {
 
 	private void initComponents() {
 		webView = (WebView) findViewById(R.id.webView);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setInitialScale(1);
 		webView.setWebViewClient(new WebViewClientPasswd());
 
@@ -51,7 +53,7 @@ public class FindPasswdActivity extends BaseActivity {
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 
-		if (getNetworkState() == 0) alertNetworkError(true);
+		if (getNetworkState() == C.NETWORKSTATE_NO) alertNetworkError(true);
 		else {
 			webView.loadUrl("https://www.publisher.example/changePwd_V2.htm?langcd=" + UiHelper.sLang + "&SVC_ID=1");
 		}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.JSONBean;
 import com.solletia.tapzinp.R;
@@ -131,7 +132,7 @@ public class LoginActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				Log.e(TAG, "+++++ msg.what: " + msg.what);
 				Log.e(TAG, "+++++ msg.arg1: " + msg.arg1);
-				if (msg.what == 1) {
+				if (msg.what == C.RET_CMD) {
 					JSONBean bean = (JSONBean) msg.obj;
 					if (bean != null) {
 						if (msg.arg1 == 0) {
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
 								UiHelper.sSessionId = UiHelper.checkEmpty(bean.sessionKey);
 								String sPasswd    = UiHelper.checkEmpty(bean.hashIn.get("PWD"));
 								UiHelper.sPasswd  = CryptoUtil.EnCrypt(sPasswd, UiHelper.sSecKey); 
-								UiHelper.iLoginType  = 20;
+								UiHelper.iLoginType  = C.USER_LOGIN;
 								Log.d(TAG, "[0201]++++++++++++++++++++Login Success saveUserAccount]++++++++++");
 								Log.d(TAG, "[0201]++++++Login Success saveUserAccount]++++++++++");
 								Log.d(TAG, "[0201] sEmail: " + UiHelper.sEmail);
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 							// 프로그래스바를 감춘다.
 						  	((TapzinApps)getApplication()).hideProgressDialog();
 							// 네트워크 오류 체크
-						    if (getNetworkState() == 0) {
+						    if (getNetworkState() == C.NETWORKSTATE_NO) {
 								alertNetworkError(false);
 							// 서버 오류 시 로그인 재요청
 						    } else if (bean.xStatus.equals("ERROR")) {

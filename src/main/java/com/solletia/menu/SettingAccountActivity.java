@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.JSONBean;
 import com.solletia.data.TOSData;
@@ -96,13 +97,13 @@ public class SettingAccountActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == C.RET_CMD) {
 					JSONBean jbean = (JSONBean) msg.obj;
 
 					((TapzinApps) getApplication()).hideProgressDialog();
 					
 					if (msg.arg1 == 1) {
-						if (getNetworkState() == 0) {
+						if (getNetworkState() == C.NETWORKSTATE_NO) {
 							alertNetworkError(false);
 						}
 					} 
@@ -116,7 +117,7 @@ public class SettingAccountActivity extends BaseActivity {
 							UiHelper.sPasswd = "";
 							UiHelper.sSecKey = "";
 							UiHelper.sSessionId = "";
-							UiHelper.iLoginType = 21;
+							UiHelper.iLoginType = C.USER_LOGOUT;
 					
 							try {
 								((TapzinApps) getApplication()).hideProgressDialog();

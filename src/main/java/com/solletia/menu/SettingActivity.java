@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.tapzinp.R;
 import com.solletia.tapzinp.TapzinApps;
@@ -68,7 +69,7 @@ public class SettingActivity extends BaseActivity {
 				} else if (v == btnGCM) {
 					boolean bCheck = btnGCM.isChecked();
 
-					if (getNetworkState() == 0) {
+					if (getNetworkState() == C.NETWORKSTATE_NO) {
 						getNetworkStateNo(false);
 					} else {
 
