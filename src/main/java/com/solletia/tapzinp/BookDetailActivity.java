@@ -42,6 +42,7 @@ import com.solletia.common.BaseActivity;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BookInfo;
 import com.solletia.data.DownloadBnrInfo;
@@ -369,7 +370,7 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 		bReceiver = bConnected;
 
 		if(bConnected == false) {
-			if(getNetworkState() == 4) {
+			if(getNetworkState() == C.NETWORKSTATE_BT) {
 				bReceiver = true;
 			}
 			else {
@@ -503,7 +504,7 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 			public void handleMessage(Message msg) {
 				
 				if(bDestroy == false) {
-					if(msg.what == 1) {
+					if(msg.what == C.RET_CMD) {
 						JSONBean bean = (JSONBean)msg.obj;
 						
 						if(bean != null) {
@@ -527,7 +528,7 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 									String sMsg = getResources().getString(R.string.MSG_NETWORK_TIMEOUT);
 									alert(sMsg);
 								}
-								else if(bean.xStatus.equals("204") == true && UiHelper.iLoginType == 22) {
+								else if(bean.xStatus.equals("204") == true && UiHelper.iLoginType == C.USER_INVALID_SESSION) {
 									if(bRequestTempTOS0201 == false) {
 										requestTOS0201(handler, UiHelper.sEmail, UiHelper.sPasswd, bean.xTos, bean);
 									}
@@ -574,9 +575,9 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 							}
 						}
 					}
-					else if(msg.what == 2) {
+					else if(msg.what == C.RET_DOWNLOAD) {
 						
-						if(msg.arg1 == 0) {
+						if(msg.arg1 == C.DOWNLOAD_SUCCESS) {
 							String sRet = (String)msg.obj;
 							if(sRet != null) {
 								int type = msg.arg2;
@@ -632,11 +633,11 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 							}
 						}
 					}
-					else if(msg.what == 3) {
+					else if(msg.what == C.RET_DOWNLOADING) {
 						int percent = msg.arg1;
 						setProgress(100, percent);
 					}
-					else if(msg.what == 10) {
+					else if(msg.what == C.RET_IMAGE_TASK) {
 						ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
 						BitmapDrawable drawable = retObj.drawable;
 						
@@ -681,7 +682,7 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 			intent.putExtra("DWN_BNR_W_TY", newBook.downBnrInfo.sBrowserType);
 			
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, C.ACTION_DOWNLOAD);
 		}
 	}
 	
@@ -689,21 +690,21 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(requestCode == 200) {
+		if(requestCode == C.ACTION_DOWNLOAD) {
 			if(resultCode == RESULT_OK) {
-				int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", 2);
-				if(iDownResult == 0) {
+				int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", C.DOWNLOAD_SUSPEND);
+				if(iDownResult == C.DOWNLOAD_SUCCESS) {
 					String sPdfLocalPath = data.getStringExtra("PDFPATH");
 					completeDownload(sPdfLocalPath);
 				}
-				else if(iDownResult == 3) {
+				else if(iDownResult == C.DOWNLOAD_SUCCESS_VIEW) {
 					// 다운로드 완료후 열기
 					String sPdfLocalPath = data.getStringExtra("PDFPATH");
 					completeDownload(sPdfLocalPath);
 					
 					showPdf();
 				}
-				else if(iDownResult == 2) {
+				else if(iDownResult == C.DOWNLOAD_SUSPEND) {
 					bUserCancel = true;
 					newBook.bExistPdf = false;
 					newBook.bExistTmp = true;
@@ -745,7 +746,7 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 			public void onClick(View v) {
 				
 				if (!bDownloadProcess) {
-					if(getNetworkState() == 1 || getNetworkState() == 3) {
+					if(getNetworkState() == C.NETWORKSTATE_3G || getNetworkState() == C.NETWORKSTATE_LTE) {
 						
 						boolean isPriorApproval = false;
 						try
@@ -776,7 +777,7 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 			public void onClick(View v) {
 				
 				if (!bDownloadProcess) {
-					if(getNetworkState() == 1 || getNetworkState() == 3) {
+					if(getNetworkState() == C.NETWORKSTATE_3G || getNetworkState() == C.NETWORKSTATE_LTE) {
 						displayAlertDialog(false);
 					} 
 					else {
@@ -1338,7 +1339,7 @@ public class BookDetailActivity extends BaseActivity implements AbsListView.OnSc
 		
 		hideSpinner();
 		
-		if(getNetworkState() == 0) {
+		if(getNetworkState() == C.NETWORKSTATE_NO) {
 			alertNetworkError(false);
 		}
 		else {

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -51,6 +52,7 @@ import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.ScrollViewListener;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BannerInfo;
 import com.solletia.data.BookInfo;
@@ -586,7 +588,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
     	if(!bConnected)
     	{
     		int nTYPE = getNetworkState();
-    	    if(nTYPE == 4)
+    	    if(nTYPE == C.NETWORKSTATE_BT)
     	    	bReceiver = true;
     		else
     			setNetworkMsg(true, getResources().getString(R.string.MSG_NETWORK_DISCONN));
@@ -710,7 +712,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
     
     private void refresh()
     {
-		if(getNetworkState() == 0)
+		if(getNetworkState() == C.NETWORKSTATE_NO)
 		{
 			displayNetworkNotConnected();
 		}
@@ -864,7 +866,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
             		return;
             	
                 // 서버 통신 후 응답 처리
-                if(msg.what == 1)
+                if(msg.what == C.RET_CMD)
                 {
                     JSONBean bean = (JSONBean)msg.obj;
                     if(bean == null)
@@ -983,9 +985,9 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
                         setRetryTOS("", null);  //재전송 요청 이력 없앰.
                     }
                 }
-                else if(msg.what == 2)
+                else if(msg.what == C.RET_DOWNLOAD)
                 {
-                    if(msg.arg1 == 0)
+                    if(msg.arg1 == C.DOWNLOAD_SUCCESS)
                     {
                         String sRet = (String)msg.obj;
                         if(sRet != null)
@@ -1101,13 +1103,13 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
                         	hideSpinner();
                     }
                 }
-                else if(msg.what == 3)
+                else if(msg.what == C.RET_DOWNLOADING)
                 {
                     // 백그라운드 작업 처리 중 progress
                     int percent = msg.arg1;
                     setProgress(100, percent);
                 }
-                else if(msg.what == 10)
+                else if(msg.what == C.RET_IMAGE_TASK)
                 {
                     ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
                     
@@ -1183,7 +1185,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 			intent.putExtra("DWN_BNR_W_TY", info.downBnrInfo.sBrowserType);
 			
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        startActivityForResult(intent, 200);
+	        startActivityForResult(intent, C.ACTION_DOWNLOAD);
     	}
     }
     
@@ -1194,21 +1196,21 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
     	
     	Log.e(TAG, "onActivityResult] requestCode="+requestCode+"/ resultCode="+resultCode);
     	
-    	if(requestCode == 200)
+    	if(requestCode == C.ACTION_DOWNLOAD)
     	{
     		if(resultCode == RESULT_OK)
         	{
-        		int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", 2);
+        		int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", C.DOWNLOAD_SUSPEND);
         		String bookid = data.getStringExtra("KEY.BOOKID");
         		int pos = getBookInfo(bookid);
                 BookInfo info = getBookInfo(pos);
         		Log.e(TAG, "onActivityResult] DownResult = "+iDownResult);
-        		if(iDownResult == 0)
+        		if(iDownResult == C.DOWNLOAD_SUCCESS)
         		{
 	        		String sPdfLocalPath = data.getStringExtra("PDFPATH");
 	    	    	completeDownload(sPdfLocalPath, info);
         		}
-        		else if(iDownResult == 3)
+        		else if(iDownResult == C.DOWNLOAD_SUCCESS_VIEW)
         		{
         			String sPdfLocalPath = data.getStringExtra("PDFPATH");
 	    	    	completeDownload(sPdfLocalPath, info);
@@ -1426,7 +1428,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 			{
                 if(!bDownloadProcess)
                 {
-        	        if(getNetworkState() != 1 && getNetworkState() != 3)
+        	        if(getNetworkState() != C.NETWORKSTATE_3G && getNetworkState() != C.NETWORKSTATE_LTE)
         	        {
         	        	requestPdfKey(newBook);
         	        }
@@ -1469,7 +1471,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 			{
                 if(!bDownloadProcess)
                 {
-                	if(getNetworkState() != 1 && getNetworkState() != 3)
+                	if(getNetworkState() != C.NETWORKSTATE_3G && getNetworkState() != C.NETWORKSTATE_LTE)
         	        {
         	        	requestPdfKey(newBook);
         	        }
@@ -1529,7 +1531,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 		});
         
         Log.e(TAG, "+++ version :"+version);
-		if(version != 16)
+		if(version != Build.VERSION_CODES.JELLY_BEAN)
 		{
 	        imgCover.setBackgroundResource(R.drawable.layout_border);
 		}
@@ -1590,7 +1592,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
     	mDialog = new Dialog(this, R.style.FullHeightDialog);
         mDialog.setContentView(R.layout.dialog_custom);
         mDialog.setCancelable(true);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          
         TextView mTitle = (TextView) mDialog.findViewById(R.id.dialogtitle);
         TextView mInfo = (TextView) mDialog.findViewById(R.id.dialogtext);
@@ -1814,7 +1816,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
         View view = inflater.inflate(R.layout.book_list_preview_item, null);
         
         ImageView imgView = (ImageView)view.findViewById(R.id.imgCover);
-    	if(version != 16)
+    	if(version != Build.VERSION_CODES.JELLY_BEAN)
     	{
         	imgView.setBackgroundResource(R.drawable.layout_border);
     	}
@@ -1969,7 +1971,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 			}
 		});
         
-        if(Build.VERSION.SDK_INT != 16)
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN)
         {
         	imgView.setBackgroundResource(R.drawable.layout_border);
         }
@@ -2999,7 +3001,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
 			bEqualInitFile = true;
         
         hideSpinner();
-        if(getNetworkState() == 0)
+        if(getNetworkState() == C.NETWORKSTATE_NO)
         {
         	alertNetworkError(false);
         }
@@ -3130,7 +3132,7 @@ public class BookListActivity extends BaseActivity implements ScrollViewListener
         params.setMargins(0, 0, 0, 0);
         params.weight = 0;
         bannerViewer.setLayoutParams(params);
-        bannerViewer.setBackgroundColor(0x00000000);
+        bannerViewer.setBackgroundColor(Color.TRANSPARENT);
         layoutBanner.addView(bannerViewer);
 
         setPageNoAdapter();

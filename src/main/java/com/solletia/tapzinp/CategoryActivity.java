@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.data.CategoryEntry;
 import com.solletia.data.CategoryTab;
 import com.solletia.data.JSONBean;
@@ -59,7 +60,7 @@ public class CategoryActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					JSONBean itemBean = (JSONBean) msg.obj;
-					if (msg.what == 1 && msg.arg1 == 0 && itemBean != null && itemBean.xTos.equals("0301")) {
+					if (msg.what == C.RET_CMD && msg.arg1 == 0 && itemBean != null && itemBean.xTos.equals("0301")) {
 						JSONObject obj = UiHelper.getJSONObject(itemBean.jsonResult);
 						JSONArray array = UiHelper.getJSONArray(obj, "LT");
 						for (int i = 0; array != null && i < array.length(); i++) {

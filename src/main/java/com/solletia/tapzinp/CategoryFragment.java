@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.BaseFragment;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.CategoryEntry;
 import com.solletia.data.CategoryTab;
@@ -65,7 +66,7 @@ public class CategoryFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				boolean bNetConnect = true;
-				if(activity.getNetworkState() == 0) {
+				if(activity.getNetworkState() == C.NETWORKSTATE_NO) {
 					bNetConnect = false;
 				}
 
@@ -189,7 +190,7 @@ public class CategoryFragment extends BaseFragment {
 				if (bDestroy || (activity != null && activity.bDestroy))
 					return;
 
-				if (msg.what == 1) {
+				if (msg.what == C.RET_CMD) {
 					JSONBean bean = (JSONBean) msg.obj;
 					if (bean != null) {
 						if (msg.arg1 == 1) {

@@ -27,6 +27,7 @@ import com.solletia.common.BaseActivity;
 import com.solletia.common.PageStatusLayout;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BannerInfo;
 import com.solletia.data.CategoryEntry;
@@ -145,8 +146,8 @@ public class CategoryMgzAllListActivity extends BaseActivity {
 				{	
 					if(bDestroy) return;
 					
-					if(msg.what == 2 ){
-						if( msg.arg1 == 0){ // LOAD SUCCESS
+					if(msg.what == C.RET_DOWNLOAD ){
+						if( msg.arg1 == C.DOWNLOAD_SUCCESS){ // LOAD SUCCESS
 							MagazineInfo magazineObj = (MagazineInfo) msg.obj;
 							if(magazineObj == null) return;
 							
@@ -154,7 +155,7 @@ public class CategoryMgzAllListActivity extends BaseActivity {
 							
 						}//if LOAD SUCCESS
 					}
-					else if (msg.what == 10){
+					else if (msg.what == C.RET_IMAGE_TASK){
 						ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
 						
 						BitmapDrawable bmp = retObj.drawable;
@@ -167,7 +168,7 @@ public class CategoryMgzAllListActivity extends BaseActivity {
 							}
 						}
 					}
-					else if (msg.what == 1) {
+					else if (msg.what == C.RET_CMD) {
 						JSONBean result = (JSONBean) msg.obj;
 						if (result == null) return;
 						
@@ -199,7 +200,7 @@ public class CategoryMgzAllListActivity extends BaseActivity {
 								
 							}else if(result.xStatus.equals("204")) {
 								
-								if(UiHelper.iLoginType == 22){
+								if(UiHelper.iLoginType == C.USER_INVALID_SESSION){
 									requestTOS0201(handler, UiHelper.sEmail, UiHelper.sPasswd, result.xTos, result);
 								}	
 								
@@ -256,7 +257,7 @@ public class CategoryMgzAllListActivity extends BaseActivity {
 				if(arrMagazine == null || position >= arrMagazine.size() ) return;
 				
 				
-				if(  getNetworkState() == 0) { //네트워크 종료 
+				if(  getNetworkState() == C.NETWORKSTATE_NO) { //네트워크 종료 
 					String sMsg = getResources().getString(R.string.NetWorkStateNoMsg);
 					((TapzinApps)getApplication()).displayToast(CategoryMgzAllListActivity.this, sMsg, true);
 				}else{
@@ -318,7 +319,7 @@ public class CategoryMgzAllListActivity extends BaseActivity {
 	//OPTION MENU => REFRESH 
 	public void refresh(){
 		
-		if(	getNetworkState() == 0) { //네트워크 종료 
+		if(	getNetworkState() == C.NETWORKSTATE_NO) { //네트워크 종료 
 			displayNetworkNotConnected();
 		}else{
 			
@@ -479,7 +480,7 @@ public class CategoryMgzAllListActivity extends BaseActivity {
 		Log.e("NET_RECEIVER", "CategoryMgzAllListActivity:onChangeStatusNetwork  { bConnected="+bConnected);
 		
 		if (!bConnected) {
-			if(getNetworkState() == 4){
+			if(getNetworkState() == C.NETWORKSTATE_BT){
 				bReceiver = true;
 			}else{
 				setNetworkMsg( true, getResources().getString(R.string.MSG_NETWORK_DISCONN) );
@@ -880,7 +881,7 @@ public class CategoryMgzAllListActivity extends BaseActivity {
     
     public void showBookList(MagazineInfo magazineObj){
 		
-		 if(getNetworkState() == 0) { //네트워크 종료 
+		 if(getNetworkState() == C.NETWORKSTATE_NO) { //네트워크 종료 
         	String sMsg = getResources().getString(R.string.NetWorkStateNoMsg);
 			((TapzinApps)getApplication()).displayToast(this, sMsg, true);
 			

@@ -35,6 +35,7 @@ import com.solletia.common.BaseActivity;
 import com.solletia.common.PageStatusLayout;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BannerInfo;
 import com.solletia.data.CategoryEntry;
@@ -154,8 +155,8 @@ public class CategoryMgzListActivity extends BaseActivity {
     			@Override
     			public void handleMessage(Message msg) {
     				if(!bDestroy) {
-	    		        if(msg.what == 2) {
-		        			if(msg.arg1 == 0) {
+	    		        if(msg.what == C.RET_DOWNLOAD) {
+		        			if(msg.arg1 == C.DOWNLOAD_SUCCESS) {
 		        				int iFileType = msg.arg2;
 		        				if(msg.obj != null) {
 		        					if(iFileType == ID_BG_ICON) {
@@ -168,7 +169,7 @@ public class CategoryMgzListActivity extends BaseActivity {
 		        				}
 
 		        			}
-	    		        }else if(msg.what == 10) {
+	    		        }else if(msg.what == C.RET_IMAGE_TASK) {
 	    		        	ImageCoverInfo retObj = (ImageCoverInfo) msg.obj;
 	    		        	BitmapDrawable drawable = retObj.drawable;
 	    		            boolean bFind = false;
@@ -187,7 +188,7 @@ public class CategoryMgzListActivity extends BaseActivity {
 		    		            	if(bmp != null && !bmp.isRecycled()) bmp.recycle();
 	    		            	}
 	    		            }
-	    		        }else if(msg.what == 1) {
+	    		        }else if(msg.what == C.RET_CMD) {
 	    		        	JSONBean bean = (JSONBean) msg.obj;
 	    		        	if(bean != null) {
 			        			if(msg.arg1 == 1) {
@@ -204,7 +205,7 @@ public class CategoryMgzListActivity extends BaseActivity {
 		    		        			sMsg = getResources().getString(R.string.MSG_NETWORK_TIMEOUT);
 		    		        			setNetworkMsg(true, sMsg);
 		    		        		}else if(bean.xStatus.equals("204")) {
-		    		        			if(UiHelper.iLoginType == 22) {
+		    		        			if(UiHelper.iLoginType == C.USER_INVALID_SESSION) {
 		    		        				requestTOS0201(handler, UiHelper.sEmail, UiHelper.sPasswd, bean.xTos, bean);
 		    		        			}
 		    		        		}
@@ -404,7 +405,7 @@ public class CategoryMgzListActivity extends BaseActivity {
 	}
 	
 	public void refresh() {
-		if (getNetworkState() == 0) {
+		if (getNetworkState() == C.NETWORKSTATE_NO) {
 			displayNetworkNotConnected();
 		} else {
 			boolean bAllow = this.allowRefresh();
@@ -550,7 +551,7 @@ public class CategoryMgzListActivity extends BaseActivity {
 		UiHelper.addDebug("    ", "", "CategoryMgzListActivity[ onChangeStatusNetwork  { bConnected=" + bConnected);
 		bReceiver = bConnected;
 		if(!bConnected) {
-			if(this.getNetworkState() == 4) {
+			if(this.getNetworkState() == C.NETWORKSTATE_BT) {
 				bReceiver = true;
 			}else {
 				setNetworkMsg(true, getResources().getString(R.string.MSG_NETWORK_DISCONN));
@@ -870,7 +871,7 @@ public class CategoryMgzListActivity extends BaseActivity {
 		}
 		
 		int version = android.os.Build.VERSION.SDK_INT;
-		if(version != 16) {
+		if(version != Build.VERSION_CODES.JELLY_BEAN) {
 			imgCover.setBackgroundResource(R.drawable.layout_border);
 		}
 		txtMgzName.setText(info.MGZNM);
@@ -1188,7 +1189,7 @@ public class CategoryMgzListActivity extends BaseActivity {
 	}
 	
 	public void showBookList(MagazineInfo info) {
-		if(getNetworkState() == 0) {
+		if(getNetworkState() == C.NETWORKSTATE_NO) {
         	String sMsg = getResources().getString(R.string.NetWorkStateNoMsg); 
         	((TapzinApps)getApplication()).displayToast(this, sMsg, true);
         }else {

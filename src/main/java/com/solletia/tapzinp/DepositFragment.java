@@ -30,6 +30,7 @@ import com.solletia.common.ExpandableHeightGridView;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BookCaseInfo;
 import com.solletia.data.DownloadBnrInfo;
@@ -709,8 +710,8 @@ public class DepositFragment extends BaseFragment {
         		if (activity != null && activity.bDestroy == true) 
         			return;
 
-        		if( msg.what == 2 ) {
-        			if (msg.arg1 == 0) {
+        		if( msg.what == C.RET_DOWNLOAD ) {
+        			if (msg.arg1 == C.DOWNLOAD_SUCCESS) {
         				if (msg.obj != null) {
         					String sLocalPath = (String)msg.obj;
         					String sName = "Deposit";
@@ -720,7 +721,7 @@ public class DepositFragment extends BaseFragment {
     				} else {
     				}
     			}
-        		else if( msg.what == 1 ) {
+        		else if( msg.what == C.RET_CMD ) {
         			JSONBean result = (JSONBean)msg.obj;
         			
         			if (result == null) return;
@@ -729,7 +730,7 @@ public class DepositFragment extends BaseFragment {
 	        			UiHelper.checkEmpty(result.xMsg);
 	        			activity.hideSpinner();
 
-	                    if (result.xStatus.equals("204") && UiHelper.iLoginType == 22) {
+	                    if (result.xStatus.equals("204") && UiHelper.iLoginType == C.USER_INVALID_SESSION) {
 		        			//로그인 실패(204) 시 재로그인 요청
 	                    	requestTOS0201(handler, UiHelper.sEmail, UiHelper.sPasswd, result.xTos, result);
 	                    }
@@ -750,7 +751,7 @@ public class DepositFragment extends BaseFragment {
 	        		}
 
     			/* 로드된 표지 이미지를 어댑터에 설정한다. */
-    			} else if (msg.what == 10) {
+    			} else if (msg.what == C.RET_IMAGE_TASK) {
                     ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
                     BitmapDrawable drawable = retObj.drawable;
                     
@@ -890,7 +891,7 @@ public class DepositFragment extends BaseFragment {
 		
 		activity.hideSpinner();
 		
-		if (activity.getNetworkState() == 0) {
+		if (activity.getNetworkState() == C.NETWORKSTATE_NO) {
 			activity.alertNetworkError(false);
 			return;
 		}
@@ -932,7 +933,7 @@ public class DepositFragment extends BaseFragment {
 		intent.putExtra("DWN_BNR_W_URL", info.downBnrInfo.sLinkUrl);
 		intent.putExtra("DWN_BNR_W_TY", info.downBnrInfo.sBrowserType);
 		//---------
-		startActivityForResult(intent, 200);
+		startActivityForResult(intent, C.ACTION_DOWNLOAD);
 	}
 	
 	public void completeDownload(String sLocalFullPath, BookCaseInfo info) {
@@ -1000,20 +1001,20 @@ public class DepositFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-			int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", 2);
+		if (requestCode == C.ACTION_DOWNLOAD && resultCode == Activity.RESULT_OK) {
+			int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", C.DOWNLOAD_SUSPEND);
 			String bookid = data.getStringExtra("KEY.BOOKID");
 			BookCaseInfo info = getBookInfo(bookid); 
 			
-			if (iDownResult == 0) {
+			if (iDownResult == C.DOWNLOAD_SUCCESS) {
 				String sPdfLocalPath = data.getStringExtra("PDFPATH");
 				completeDownload(sPdfLocalPath, info);
-			} else if (iDownResult == 3){
+			} else if (iDownResult == C.DOWNLOAD_SUCCESS_VIEW){
 				//여기서 pdf 파일을 오픈하라
 				String sPdfLocalPath = data.getStringExtra("PDFPATH");
 				completeDownload(sPdfLocalPath, info);
 				showPdf(info);
-			} else if (iDownResult == 2) {
+			} else if (iDownResult == C.DOWNLOAD_SUSPEND) {
 				String sPdfUrl = data.getStringExtra("PDFPATH");
 				suspendDownload(sPdfUrl, info);
 			} else {

@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BookCaseInfo;
 
@@ -150,7 +151,7 @@ public class Deposit_Adapter extends BaseAdapter {
 							
 						}else {
 							// network states 1 and 3 need the user's consent before a large download
-							if (activity.getNetworkState() != 1 && activity.getNetworkState() != 3) {
+							if (activity.getNetworkState() != C.NETWORKSTATE_3G && activity.getNetworkState() != C.NETWORKSTATE_LTE) {
 								fragment.requestPdfKey(info);
 							}else {
 								boolean isPriorApproval = false;
@@ -206,7 +207,7 @@ public class Deposit_Adapter extends BaseAdapter {
 		}
 		
 		// 배경의 테두리 선과 그림자를 그려줌
-		if (Build.VERSION.SDK_INT != 16) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN) {
 			imgSCover.setBackgroundResource(R.drawable.layout_border);
 		}
 		

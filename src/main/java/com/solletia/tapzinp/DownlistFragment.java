@@ -28,6 +28,7 @@ import com.solletia.common.ExpandableHeightGridView;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.DownloadBnrInfo;
 import com.solletia.data.DrawableInfo;
@@ -444,8 +445,8 @@ public class DownlistFragment extends BaseFragment {
 
 				Log.e(TAG, "[getMessage]msg.what : " + msg.what);
 				Log.e(TAG, "[getMessage]msg.arg1 : " + msg.arg1);
-				if (msg.what == 2) {	
-					if (msg.arg1 == 0) {
+				if (msg.what == C.RET_DOWNLOAD) {	
+					if (msg.arg1 == C.DOWNLOAD_SUCCESS) {
 						Log.e(TAG, "[getMessage]msg.arg2 : " + msg.arg2);
 						Log.e(TAG, "[getMessage]msg.obj : " + msg.obj);
 						if (msg.obj != null) {
@@ -463,7 +464,7 @@ public class DownlistFragment extends BaseFragment {
 							adapter.addNotFound(sLocalFile);
 						}
 					}
-				} else if (msg.what == 1) {	
+				} else if (msg.what == C.RET_CMD) {	
 					JSONBean bean =	(JSONBean) msg.obj;
 					if (bean != null) {
 						if (msg.arg1 == 1) {
@@ -522,7 +523,7 @@ public class DownlistFragment extends BaseFragment {
 							}
 						}
 					}
-				} else if (msg.what == 10) {
+				} else if (msg.what == C.RET_IMAGE_TASK) {
 					
 					ImageCoverInfo retObj = (ImageCoverInfo) msg.obj;
 					BitmapDrawable drawable = retObj.drawable;
@@ -670,7 +671,7 @@ public class DownlistFragment extends BaseFragment {
 
 		activity.hideSpinner();
 
-		if (activity.getNetworkState() == 0) {
+		if (activity.getNetworkState() == C.NETWORKSTATE_NO) {
 			activity.alertNetworkError(false);
 		} else {
 			if (downBookInfo.bExistPdf) {
@@ -862,7 +863,7 @@ public class DownlistFragment extends BaseFragment {
 			intent.putExtra("DWN_BNR_W_URL", info.downBnrInfo.sLinkUrl);
 			intent.putExtra("DWN_BNR_W_TY", info.downBnrInfo.sBrowserType);
 
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, C.ACTION_DOWNLOAD);
 		}
 	}
 
@@ -937,23 +938,23 @@ public class DownlistFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 200:
+		case C.ACTION_DOWNLOAD:
 			if (resultCode == Activity.RESULT_OK) {
-				int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", 2);
+				int iDownResult = data.getIntExtra("KEY.DOWN.RESULT", C.DOWNLOAD_SUSPEND);
 				String bookid = data.getStringExtra("KEY.BOOKID");
 
 				MyDownloadInfo info = getBookInfo(bookid);
 				if (info == null) {
 					break;
 				}
-				if (iDownResult == 0) {
+				if (iDownResult == C.DOWNLOAD_SUCCESS) {
 					String sPdfLocalPath = data.getStringExtra("PDFPATH");
 					completeDownload(sPdfLocalPath, info);
-				} else if (iDownResult == 3) {
+				} else if (iDownResult == C.DOWNLOAD_SUCCESS_VIEW) {
 					String sPdfLocalPath = data.getStringExtra("PDFPATH");
 					completeDownload(sPdfLocalPath, info);
 					showPdf(info);
-				} else if (iDownResult == 2) {
+				} else if (iDownResult == C.DOWNLOAD_SUSPEND) {
 					String sPdfUrl = data.getStringExtra("PDFPATH");
 					suspendDownload(sPdfUrl, info);
 				} else {

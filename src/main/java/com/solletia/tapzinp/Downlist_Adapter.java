@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solletia.common.BaseActivity;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BookCaseInfo;
 import com.solletia.data.DrawableInfo;
@@ -88,7 +89,7 @@ public class Downlist_Adapter extends BaseAdapter {
 				if(!info.bExistPdf) {
 					if(!fragment.bDownloadProcess) {
 						// network states 1 and 3 need the user's consent before a large download
-						if (activity.getNetworkState() != 1 && activity.getNetworkState() != 3) {
+						if (activity.getNetworkState() != C.NETWORKSTATE_3G && activity.getNetworkState() != C.NETWORKSTATE_LTE) {
 							fragment.requestPdfKey(info);
 						}else {
 							boolean isPriorApproval = false;

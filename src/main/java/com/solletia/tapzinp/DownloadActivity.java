@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -30,6 +31,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.ImageCoverInfo;
 import com.solletia.http.TapzinReceiver;
@@ -90,7 +92,7 @@ public class DownloadActivity extends BaseActivity {
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.download_dlg);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		UiHelper.initTracker(this);
 		UiHelper.addActivity("DownloadActivity");
@@ -276,7 +278,7 @@ public class DownloadActivity extends BaseActivity {
 	private void setVisibleMovieController(boolean flag){
 		movieController.setVisibility(View.VISIBLE);
 		
-		if(version != 16){
+		if(version != Build.VERSION_CODES.JELLY_BEAN){
 			movieController.setBackgroundResource(R.drawable.layout_border);
 			videoContainer.setBackgroundResource(R.drawable.layout_border1);
 		}
@@ -497,8 +499,8 @@ public class DownloadActivity extends BaseActivity {
 
 				if(bDestroy) return;
 				
-				if (msg.what == 2) {
-					if(msg.arg1 == 0) {
+				if (msg.what == C.RET_DOWNLOAD) {
+					if(msg.arg1 == C.DOWNLOAD_SUCCESS) {
 						String sRet = (String) msg.obj;
 
 						if (sRet != null) {
@@ -506,7 +508,7 @@ public class DownloadActivity extends BaseActivity {
 							
 							if (type == ID_PDF) {
 								Intent intent = new Intent(DownloadActivity.this, BookListActivity.class);
-								intent.putExtra("KEY.DOWN.RESULT", 0);
+								intent.putExtra("KEY.DOWN.RESULT", C.DOWNLOAD_SUCCESS);
 								intent.putExtra("KEY.BOOKID", sBookId);
 								intent.putExtra("PDFPATH", sRet);
 								
@@ -514,7 +516,7 @@ public class DownloadActivity extends BaseActivity {
 								btnView.setVisibility(View.VISIBLE);
 								btnView.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
-										intent.putExtra("KEY.DOWN.RESULT", 3);
+										intent.putExtra("KEY.DOWN.RESULT", C.DOWNLOAD_SUCCESS_VIEW);
 										intent.putExtra("KEY.BOOKID", sBookId);
 										setResult(RESULT_OK, intent);
 										exitActivity();
@@ -531,12 +533,12 @@ public class DownloadActivity extends BaseActivity {
 								hideWaitPgd();
 							}
 						}
-					} else if(msg.arg1 ==2) {
+					} else if(msg.arg1 ==C.DOWNLOAD_SUSPEND) {
     					txtInfo.setText(getResources().getString(R.string.MSG_DOWNLOAD_CANCEL));
 						String sUrl = (String) msg.obj;
 						if (sUrl != null) {
 							Intent intent = new Intent(DownloadActivity.this, BookListActivity.class);
-							intent.putExtra("KEY.DOWN.RESULT", 2);
+							intent.putExtra("KEY.DOWN.RESULT", C.DOWNLOAD_SUSPEND);
 							intent.putExtra("KEY.BOOKID", sBookId);
 							intent.putExtra("PDFPATH", sUrl);
 							setResult(RESULT_OK, intent);
@@ -549,7 +551,7 @@ public class DownloadActivity extends BaseActivity {
 							if(!bDownloadCancel) {
 								txtInfo.setText(getResources().getString(R.string.MSG_PDF_DOWNLOAD_FAIL));
 								Intent intent = new Intent(DownloadActivity.this, BookListActivity.class);
-								intent.putExtra("KEY.DOWN.RESULT", 1);
+								intent.putExtra("KEY.DOWN.RESULT", C.DOWNLOAD_FAIL);
 								intent.putExtra("KEY.BOOKID", sBookId);
 								intent.putExtra("PDFPATH", sUrl);
 								setResult(RESULT_OK, intent);
@@ -560,7 +562,7 @@ public class DownloadActivity extends BaseActivity {
 						}
 					}
 				
-				} else if (msg.what == 3) {
+				} else if (msg.what == C.RET_DOWNLOADING) {
 					int percent = msg.arg1;
 					int type = msg.arg2;
 					if (type == ID_PDF) {
@@ -568,7 +570,7 @@ public class DownloadActivity extends BaseActivity {
 						progress.setMax(100);
 						progress.setProgress(percent);
 					}
-			 	} else if(msg.what == 10) {
+			 	} else if(msg.what == C.RET_IMAGE_TASK) {
 			 		ImageCoverInfo retObj = (ImageCoverInfo) msg.obj;
 		 			BitmapDrawable drawable = retObj.drawable;
 		 			
@@ -640,7 +642,7 @@ public class DownloadActivity extends BaseActivity {
 		intent.putExtra("PLAY_URL", url);
 		intent.putExtra("PLAY_Position", pos);
 		intent.putExtra("PLAYER_Status", mStatus); 
-    	startActivityForResult(intent, 400);			
+    	startActivityForResult(intent, C.ACTION_PLAYER);			
 	}
 
     @Override
@@ -649,7 +651,7 @@ public class DownloadActivity extends BaseActivity {
  
 		switch(resultCode) {
 		case RESULT_OK :
-			if(requestCode == 400) {
+			if(requestCode == C.ACTION_PLAYER) {
 				mPlayURL = data.getStringExtra("PLAY_URL");
 				mPosition = data.getIntExtra("PLAY_Position", 0);
 				mPlayStatus = data.getIntExtra("PLAYER_Status", 0);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseFragment;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.EventInfo;
 import com.solletia.data.ImageCoverInfo;
@@ -156,7 +157,7 @@ public class EventFragment extends BaseFragment {
       	iBannerW      = iDeviceWidth - iGap10 * 2;
       	iBannerH      = UiHelper.getBannerHeight(iDeviceWidth);
       	
-      	if(iScreenWidth > iScreenHeight) orientation = 2;
+      	if(iScreenWidth > iScreenHeight) orientation = Configuration.ORIENTATION_LANDSCAPE;
       	
       	if(!bStepTOS1401) requestTOS1401();	  
 		if(bStepTOS1401)  loadList();
@@ -215,7 +216,7 @@ public class EventFragment extends BaseFragment {
          public void handleMessage(Message msg) {
         	 if(activity != null && activity.bDestroy) return;
         	 
-        	 if(msg.what == 1) {
+        	 if(msg.what == C.RET_CMD) {
         		JSONBean bean = (JSONBean)msg.obj;
       			if(bean == null)  return;
       			
@@ -242,7 +243,7 @@ public class EventFragment extends BaseFragment {
           		  		loadList();
             		}
       			}
-        	 } else if(msg.what == 10) { //로컬에서 이미지 load된 다음.
+        	 } else if(msg.what == C.RET_IMAGE_TASK) { //로컬에서 이미지 load된 다음.
  	    	  	ImageCoverInfo retObj = (ImageCoverInfo) msg.obj;
  	    	  	
  	    	  	BitmapDrawable drawable = retObj.drawable;
@@ -250,8 +251,8 @@ public class EventFragment extends BaseFragment {
  	    	  		adapter.hashBg.put(retObj.sCoverPath, drawable);
  	    	  		adapter.notifyDataSetChanged();
  	    	  	}
-        	 } else if(msg.what == 2) { //파일 다운로드 완료
-             	if(msg.arg1 == 0) {
+        	 } else if(msg.what == C.RET_DOWNLOAD) { //파일 다운로드 완료
+             	if(msg.arg1 == C.DOWNLOAD_SUCCESS) {
          			String sLocalPath = (String)msg.obj;
          			if(sLocalPath == null) return;
          			

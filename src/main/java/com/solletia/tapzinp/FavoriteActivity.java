@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.FavoriteInfo;
 import com.solletia.data.ImageCoverInfo;
@@ -110,7 +111,7 @@ public class FavoriteActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (activity == null || (activity != null && activity.bDestroy == false)) {
-                    if (msg.what == 1) {
+                    if (msg.what == C.RET_CMD) {
                         JSONBean bean = (JSONBean) msg.obj;
                         if (bean != null) {
                             if (msg.arg1 == 1) {
@@ -192,8 +193,8 @@ public class FavoriteActivity extends BaseActivity {
                                 }
                             }
                         }
-                    } else if (msg.what == 2) {
-                        if (msg.arg1 == 0) {
+                    } else if (msg.what == C.RET_DOWNLOAD) {
+                        if (msg.arg1 == C.DOWNLOAD_SUCCESS) {
                             String sRet = (String) msg.obj;
                             if (sRet != null) {
                                 String sBookId = sRet;

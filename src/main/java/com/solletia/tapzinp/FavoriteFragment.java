@@ -28,6 +28,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseFragment;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.FavoriteInfo;
 import com.solletia.data.ImageCoverInfo;
@@ -433,7 +434,7 @@ public class FavoriteFragment extends BaseFragment {
 				if(activity != null && activity.bDestroy){return;}
 				
 				// TOS response
-				if(msg.what == 1){
+				if(msg.what == C.RET_CMD){
 					JSONBean bean = (JSONBean)msg.obj;
 					if(bean == null){return;}
 					
@@ -498,7 +499,7 @@ public class FavoriteFragment extends BaseFragment {
 						}
 					}
 				// cover image decoded
-				}else if(msg.what == 10){
+				}else if(msg.what == C.RET_IMAGE_TASK){
 					ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
 					BitmapDrawable drawable = retObj.drawable;
 					if(drawable != null){
@@ -517,8 +518,8 @@ public class FavoriteFragment extends BaseFragment {
 						
 					}
 				// cover file downloaded
-				}else if(msg.what == 2){
-					if(msg.arg1 == 0){
+				}else if(msg.what == C.RET_DOWNLOAD){
+					if(msg.arg1 == C.DOWNLOAD_SUCCESS){
 						String sBookId = (String)msg.obj;
 						if(sBookId == null){return;}
 						

@@ -202,7 +202,7 @@ public class Favorite_Adapter extends BaseAdapter {
         	// API 16(4.1 jelly bean)에서는 테두리 배경을 설정하지 않음.
         		int version = Build.VERSION.SDK_INT;
         		
-        		if( version  != 16 )
+        		if( version  != Build.VERSION_CODES.JELLY_BEAN )
         		{
         			imgSCover.setBackgroundResource(R.drawable.layout_border);
         		}

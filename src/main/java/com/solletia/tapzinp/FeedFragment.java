@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class FeedFragment extends BaseFragment  {
 		
 		System.out.println("FeedFragment onCreateView");
 		sName = getResources().getString(R.string.FEED_MAIN_URL);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setInitialScale(1);
 		webview.setWebViewClient(new WebViewClientFeed());
 

@@ -35,6 +35,7 @@ import com.solletia.common.BaseFragment;
 import com.solletia.common.NoticePopup;
 import com.solletia.common.PageStatusLayout;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.BannerInfo;
 import com.solletia.data.CategoryEntry;
@@ -333,7 +334,7 @@ public class HomeFragment extends BaseFragment {
         		
         		mDialog.setContentView(R.layout.dialog_custom);
         		mDialog.setCancelable(true);
-        		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         		
         		TextView mTitle = (TextView) mDialog.findViewById(R.id.dialogtitle);
         		TextView mInfo = (TextView) mDialog.findViewById(R.id.dialogtext);
@@ -475,8 +476,8 @@ public class HomeFragment extends BaseFragment {
 			public void handleMessage(Message msg) {
 				if (!bDestroy && (activity == null || activity.bDestroy == false)) {
 					// 2: 이미지 다운로드 완료
-					if (msg.what == 2) {
-						if (msg.arg1 == 0) {
+					if (msg.what == C.RET_DOWNLOAD) {
+						if (msg.arg1 == C.DOWNLOAD_SUCCESS) {
 							int iFileType =  msg.arg2;
 							
 							if (msg.obj != null) {
@@ -490,7 +491,7 @@ public class HomeFragment extends BaseFragment {
 							}
 						}
 					// 10: 이미지 로딩 콜백
-					} else if (msg.what == 10) {
+					} else if (msg.what == C.RET_IMAGE_TASK) {
 						ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
 						BitmapDrawable drawable = retObj.drawable;
 						int iCnt = 0;
@@ -523,7 +524,7 @@ public class HomeFragment extends BaseFragment {
 						}
 						
 					// 1: HTTP 응답
-					} else if (msg.what == 1) {
+					} else if (msg.what == C.RET_CMD) {
 						JSONBean bean = (JSONBean)msg.obj;
 						if (bean == null) {
 						} else {
@@ -544,7 +545,7 @@ public class HomeFragment extends BaseFragment {
 										activity.bServerError = true;
 									}
 									String sMsg = getResources().getString(R.string.MSG_NETWORK_SERVER_DISCONN);
-									if (activity.getNetworkState() == 0) {
+									if (activity.getNetworkState() == C.NETWORKSTATE_NO) {
 										sMsg = getResources().getString(R.string.NetWorkStateNoMsg);
 									}
 									if (activity != null) {
@@ -629,7 +630,7 @@ public class HomeFragment extends BaseFragment {
 				arrBanner = tab.getBanners();				
 			}
 		} else {
-			if (activity.getNetworkState() != 0) {
+			if (activity.getNetworkState() != C.NETWORKSTATE_NO) {
 				activity.showProgressDialog();
 			}
 			
@@ -714,7 +715,7 @@ public class HomeFragment extends BaseFragment {
 				bStepTOS0301 = true;
 				bExistData = true;
 			} else {
-				if (activity.getNetworkState() != 0) {
+				if (activity.getNetworkState() != C.NETWORKSTATE_NO) {
 					activity.showProgressDialog();
 				}
 				
@@ -1169,7 +1170,7 @@ public class HomeFragment extends BaseFragment {
 		});
 		
 		int version = Build.VERSION.SDK_INT;
-		if (version != 16) {
+		if (version != Build.VERSION_CODES.JELLY_BEAN) {
 			imgView.setBackgroundResource(R.drawable.layout_border);
 		}
 		
@@ -1276,7 +1277,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	public void showBookList(final MagazineInfo info) {
-		if (activity.getNetworkState() == 0) {
+		if (activity.getNetworkState() == C.NETWORKSTATE_NO) {
 			String sMsg = getResources().getString(R.string.NetWorkStateNoMsg);
 			((TapzinApps)activity.getApplication()).displayToast(activity, sMsg, true);	
 		} else {

@@ -22,6 +22,7 @@ import com.solletia.common.BaseActivity;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.CategoryTab;
 import com.solletia.data.JSONBean;
@@ -139,7 +140,7 @@ public class Intro extends BaseActivity implements View.OnTouchListener{
 	private void initHandler(){
 		handler = new Handler(){
 			@Override public void handleMessage(Message msg) {
-				if(msg.what == 1){
+				if(msg.what == C.RET_CMD){
 					JSONBean bean = (JSONBean) msg.obj;
 					if(msg.arg1 == 1){
 						if((bean != null && bean.xTos.equals("0001")) ){
@@ -451,7 +452,7 @@ public class Intro extends BaseActivity implements View.OnTouchListener{
 	
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 300){
+		if(requestCode == C.ACTION_SHORTCUT){
 			if(resultCode == RESULT_OK){
 				addShortcut();
 			}else if(resultCode == RESULT_CANCELED){

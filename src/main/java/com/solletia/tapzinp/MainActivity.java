@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -46,6 +47,7 @@ import com.solletia.common.Menu_Adapter;
 import com.solletia.common.NoticePopup;
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.JSONBean;
 import com.solletia.data.MenuInfo;
@@ -113,7 +115,7 @@ public class MainActivity extends BaseActivity {
 
 	// metadata
 	final ArrayList<MenuInfo> arrMenu = new ArrayList<MenuInfo>();
-	private int iMenu = 0;
+	private int iMenu = C.MENU_MAGAZINE;
 
 	// actionbar
 	private MenuItem mSearchItem;
@@ -186,7 +188,7 @@ public class MainActivity extends BaseActivity {
 
 				if (btnNetwork.getVisibility() == View.GONE) {
 					System.out.println("search query = " + query);
-					if (iMenu == 0 && pager.getCurrentItem() == 1) {
+					if (iMenu == C.MENU_MAGAZINE && pager.getCurrentItem() == 1) {
 						System.out.println("FeedFragment Show~~");
 						Intent intent = new Intent(MainActivity.this, FeedActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -300,7 +302,7 @@ public class MainActivity extends BaseActivity {
 		checkMemory();
 		TapzinHelper.bShowPdf = false;
 
-		if (iMenu == 2 || iMenu == 1) {
+		if (iMenu == C.MENU_FAVORITE || iMenu == C.MENU_CATEGORY) {
 			tabs.setVisibility(View.GONE);
 		}
 
@@ -326,7 +328,7 @@ public class MainActivity extends BaseActivity {
 			bInit = true;
 			final MenuInfo info = arrMenu.get(iMenu);
 			Log.d(TAG, "iMenu:" + iMenu);
-			if ((iMenu == 6) || (iMenu == 5)) {
+			if ((iMenu == C.MENU_SETTING) || (iMenu == C.MENU_LINKE)) {
 				// do nothing
 			} else {
 
@@ -334,12 +336,12 @@ public class MainActivity extends BaseActivity {
 
 				changeColor(currentColor);
 				if (UiHelper.bEventDirectCall) {
-					changeTab(3);
+					changeTab(C.MENU_EVENT);
 					UiHelper.bEventDirectCall = false;
 				} else {
 					System.out.println("iMenu = 2");
 					changeTab(iMenu);
-					if (iMenu == 0) {
+					if (iMenu == C.MENU_MAGAZINE) {
 						listMenu.postDelayed(new Runnable() {
 
 							@Override
@@ -409,7 +411,7 @@ public class MainActivity extends BaseActivity {
 
 				mDialog.setContentView(R.layout.dialog_custom);
 				mDialog.setCancelable(true);
-				mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				// set up text
 				TextView mTitle = (TextView) mDialog.findViewById(R.id.dialogtitle);
@@ -458,7 +460,7 @@ public class MainActivity extends BaseActivity {
 				} else {
 					pager.setCurrentItem(0);
 				}
-			} else if (iMenu == 0) {
+			} else if (iMenu == C.MENU_MAGAZINE) {
 				if (getResources().getString(R.string.SERVICE_CODE_HOME).equals("439")) {
 					pager.setCurrentItem(1);
 				} else {
@@ -466,7 +468,7 @@ public class MainActivity extends BaseActivity {
 				}
 			} else {
 				changeColor(currentColor);
-				changeTab(0);
+				changeTab(C.MENU_MAGAZINE);
 				if (getResources().getString(R.string.SERVICE_CODE_HOME).equals("439")) {
 					pager.setCurrentItem(1);
 				} else {
@@ -579,37 +581,37 @@ public class MainActivity extends BaseActivity {
 					tabs.setVisibility(View.VISIBLE);
 
 					switch (position) {
-					case 0:
+					case C.MENU_MAGAZINE:
 						mMainHandler.sendEmptyMessage(SEND_MAGIZIN_VIEW);
 						break;
-					case 1:
+					case C.MENU_CATEGORY:
 						tabs.setVisibility(View.GONE);
 						changeTab(position);
 						break;
-					case 2:
+					case C.MENU_FAVORITE:
 						tabs.setVisibility(View.GONE);
 						changeTab(position);
 						break;
-					case 3:
+					case C.MENU_EVENT:
 						changeColor(currentColor);
 						changeTab(position);
 						break;
-					case 4:
+					case C.MENU_DEPOSIT:
 						changeColor(currentColor);
 						changeTab(position);
 						break;
-					case 5:
+					case C.MENU_LINKE:
 						Intent intent = new Intent(MainActivity.this, LikeActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent);
 						break;
 
-					case 6:
+					case C.MENU_SETTING:
 						Intent intent2 = new Intent(MainActivity.this, SettingActivity.class);
 						intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(intent2);
 						break;
-					case 8:
+					case C.MENU_FEED:
 						Intent intent3 = new Intent(MainActivity.this, TapzinWebViewActivity.class);
 						intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent3.putExtra("name", getResources().getString(R.string.FEED_MAIN_URL));
@@ -697,9 +699,9 @@ public class MainActivity extends BaseActivity {
 		iScreenHeight = metrics.heightPixels;
 
 		if (iScreenHeight > iScreenWidth) {
-			orientation = 1;
+			orientation = Configuration.ORIENTATION_PORTRAIT;
 		} else {
-			orientation = 2;
+			orientation = Configuration.ORIENTATION_LANDSCAPE;
 		}
 
 	}
@@ -766,20 +768,20 @@ public class MainActivity extends BaseActivity {
 			this.iMenu = iMenu;
 
 			switch (iMenu) {
-			case 0:
+			case C.MENU_MAGAZINE:
 				tabAdapter.addTab(getResources().getString(R.string.TAB_MAGAZINE), HomeFragment.class, null);
 				tabAdapter.addTab(getResources().getString(R.string.TAB_FEED), FeedFragment.class, null);
 				break;
 
-			case 1:
+			case C.MENU_CATEGORY:
 				tabAdapter.addTab(getResources().getString(R.string.TAB_CATEGORY), CategoryFragment.class, null);
 				break;
 
-			case 2:
+			case C.MENU_FAVORITE:
 				tabAdapter.addTab(getResources().getString(R.string.TAB_FAVORITE), FavoriteFragment.class, null);
 				break;
 
-			case 3:
+			case C.MENU_EVENT:
 				Bundle bundleE1 = new Bundle();
 				bundleE1.putString("E_TYPE", "0");
 
@@ -791,7 +793,7 @@ public class MainActivity extends BaseActivity {
 
 				break;
 
-			case 4:
+			case C.MENU_DEPOSIT:
 				Bundle b1 = new Bundle();
 				b1.putInt("DEPOSIT_TYPE", 0);
 				tabAdapter.addTab(getResources().getString(R.string.TAB_BOOKS_DEPOSIT), DepositFragment.class, b1);
@@ -820,7 +822,7 @@ public class MainActivity extends BaseActivity {
 			}
 			pager.invalidate();
 
-			if (iMenu != 0) {
+			if (iMenu != C.MENU_MAGAZINE) {
 				BaseFragment fm2 = tabAdapter.getChildFragment(0);
 				if (fm2 != null) {
 					fm2.onActive();
@@ -864,13 +866,13 @@ public class MainActivity extends BaseActivity {
 
 				// ASync Image Download Handler
 				if (!bDestroy) {
-					if (msg.what == 2) {
+					if (msg.what == C.RET_DOWNLOAD) {
 						int arg1 = msg.arg1;
-						if (arg1 == 0) {
+						if (arg1 == C.DOWNLOAD_SUCCESS) {
 							// Do Nothing
 						}
 					} else {
-						if (msg.what == 1) {
+						if (msg.what == C.RET_CMD) {
 							// Webservice Handler
 							JSONBean bean = (JSONBean) msg.obj;
 							hideSpinner();
@@ -969,7 +971,7 @@ public class MainActivity extends BaseActivity {
 		UiHelper.addDebug("    ", "", "MainActivity[ onChangeStatusNetwork  { bConnected=" + bConnected);
 
 		if ((!bConnected) && (listMenu != null)) {
-			if (getNetworkState() != 4) {
+			if (getNetworkState() != C.NETWORKSTATE_BT) {
 				setNetworkMsg(true, getResources().getString(R.string.MSG_NETWORK_DISCONN));
 				return;
 			}
@@ -1007,7 +1009,7 @@ public class MainActivity extends BaseActivity {
 			} else {
 				int iCnt = tabAdapter.getCount();
 
-				if (iMenu == 0 && iCnt == 2) {
+				if (iMenu == C.MENU_MAGAZINE && iCnt == 2) {
 					BaseFragment fm0 = tabAdapter.getChildFragment(0);
 					if (fm0 != null) {
 						fm0.onChangeStatusNetwork(bConnected);
@@ -1104,7 +1106,7 @@ public class MainActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 200) {
+		if (requestCode == C.ACTION_DOWNLOAD) {
 			if (resultCode == RESULT_OK) {
 				if (pager != null && tabAdapter != null) {
 					int position = pager.getCurrentItem();
@@ -1273,7 +1275,7 @@ public class MainActivity extends BaseActivity {
 	private void changeColor(int newColor) {
 		tabs.setIndicatorColor(newColor);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			int actionbarColor = 0xFFF8F8F8;
 			Drawable colorDrawable = new ColorDrawable(actionbarColor);
 			Drawable bottomDrawable = getResources().getDrawable(R.drawable.empty);
@@ -1317,7 +1319,7 @@ public class MainActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu, menu);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 			mSearchItem = menu.findItem(R.id.menu_item_search);
@@ -1393,7 +1395,7 @@ public class MainActivity extends BaseActivity {
 
 	public void refresh() {
 
-		if (getNetworkState() == 0) {
+		if (getNetworkState() == C.NETWORKSTATE_NO) {
 			displayNetworkNotConnected();
 			return;
 		}
@@ -1421,7 +1423,7 @@ public class MainActivity extends BaseActivity {
 
 			int iCnt = tabAdapter.getCount();
 
-			if (iMenu == 0 && iCnt == 2) {
+			if (iMenu == C.MENU_MAGAZINE && iCnt == 2) {
 				BaseFragment fm0 = tabAdapter.getChildFragment(0);
 				if (fm0 != null) {
 					fm0.onRefresh();
@@ -1529,7 +1531,7 @@ public class MainActivity extends BaseActivity {
 			switch (msg.what) {
 			case SEND_MAGIZIN_VIEW:
 				changeColor(currentColor);
-				changeTab(0);
+				changeTab(C.MENU_MAGAZINE);
 
 				UiHelper.getJSONWebService().requestCancelJob();
 				UiHelper.getJSONWebService().setRun(false);
@@ -1570,7 +1572,7 @@ public class MainActivity extends BaseActivity {
 			case SEND_FAVORITE_VIEW:
 				// 즐겨찾기 보기 리스트
 				changeColor(currentColor);
-				changeTab(0);
+				changeTab(C.MENU_MAGAZINE);
 				listMenu.postDelayed(new Runnable() {
 
 					@Override

@@ -85,7 +85,7 @@ public class OldBook_List_Adapter extends BaseAdapter {
 		TextView txtMgzName = (TextView) convertView.findViewById(R.id.txtName);
 		txtMgzName.setText(info.MGZHONM);
 
-		if (Build.VERSION.SDK_INT != 16) { 
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN) { 
 			imgSCover.setBackgroundResource(R.drawable.layout_border);
 		}
 

@@ -25,6 +25,7 @@ import android.widget.ViewFlipper;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.data.ImageCoverInfo;
 import com.solletia.utils.FileUtil;
 
@@ -386,8 +387,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 				ImageView imgView = null;
 
-				if (msg.what == 2) {
-					if (msg.arg1 == 0) { // DOWN LOAD SUCCEED
+				if (msg.what == C.RET_DOWNLOAD) {
+					if (msg.arg1 == C.DOWNLOAD_SUCCESS) { // DOWN LOAD SUCCEED
 						String sRet = (String) msg.obj;
 						if (sRet != null) {
 							hideSpinner();
@@ -409,7 +410,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						alert(PreviewActivity.this.getResources().getString(R.string.MSG_IMG_DOWNLOAD_FAIL));
 					}
 				}
-				else if (msg.what == 10) {
+				else if (msg.what == C.RET_IMAGE_TASK) {
 					ImageCoverInfo retObj = (ImageCoverInfo) msg.obj;
 				}
 			}

@@ -23,6 +23,7 @@ import android.widget.SearchView;
 import com.solletia.common.BaseActivity;
 import com.solletia.common.ExpandableHeightGridView;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.DrawableInfo;
 import com.solletia.data.ImageCoverInfo;
@@ -247,9 +248,9 @@ public class SearchActivity extends BaseActivity  {
 				Log.e(TAG, "[getMessage]msg.arg1 : " + msg.arg1);
 				
 				//--- 이미지 Download Message receive
-				if(msg.what == 2) {
+				if(msg.what == C.RET_DOWNLOAD) {
 
-					if (msg.arg1 == 0) {	// 정상
+					if (msg.arg1 == C.DOWNLOAD_SUCCESS) {	// 정상
 						Log.e(TAG, "[getMessage]msg.arg2 : " + msg.arg2);
 						Log.e(TAG, "[getMessage]msg.obj : " + msg.obj);
 						
@@ -272,7 +273,7 @@ public class SearchActivity extends BaseActivity  {
 					}
 				}
 				
-				else if(msg.what == 1)	{ 	// TaskWeb response
+				else if(msg.what == C.RET_CMD)	{ 	// TaskWeb response
 					JSONBean bean = ((JSONBean)msg.obj);
 
 					if (bean != null) {
@@ -308,7 +309,7 @@ public class SearchActivity extends BaseActivity  {
 						}
 					}
 				}
-				else if (msg.what == 10) {	// icon response
+				else if (msg.what == C.RET_IMAGE_TASK) {	// icon response
 					ImageCoverInfo retObj = (ImageCoverInfo)msg.obj;
 					BitmapDrawable drawable = retObj.drawable;
 					
@@ -442,7 +443,7 @@ public class SearchActivity extends BaseActivity  {
 		getMenuInflater().inflate(R.menu.menu, menu);
 
 		// Search 과련 초기값 셋팅
-		if (Build.VERSION.SDK_INT >= 11) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		
 
 			SearchManager manager = (SearchManager)getSystemService(SEARCH_SERVICE);
 			mSearchItem = menu.findItem(R.id.menu_item_search);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.solletia.common.TapzinHelper;
 import com.solletia.common.UiHelper;
+import com.solletia.constants.C;
 import com.solletia.constants.Log;
 import com.solletia.data.TOSData;
 import com.solletia.utils.FileUtil;
@@ -98,13 +99,13 @@ public class TapzinApps extends Application
 		Log.d(TAG, "===============================================");
 		
 		if(UiHelper.isEmpty(UiHelper.sEmail) || UiHelper.isLogin == false){	
-			UiHelper.iLoginType = 21;
+			UiHelper.iLoginType = C.USER_LOGOUT;
 		}else{
 			//login 적이 있는 상황
 			if(!UiHelper.isEmpty(UiHelper.sSessionId)) {
-				UiHelper.iLoginType = 20;
+				UiHelper.iLoginType = C.USER_LOGIN;
 			} else {
-				UiHelper.iLoginType = 22;
+				UiHelper.iLoginType = C.USER_INVALID_SESSION;
 			}
 		}
 		
