@@ -182,10 +182,8 @@ private void createWebView() {
 		bLoadingError = false;
 		
 		if (webView != null)
-			webView.setVisibility(View.INVISIBLE);
-		
-		if (webView != null)
 		{
+			webView.setVisibility(View.INVISIBLE);
 			
 			webView.reload();
 			webView.postDelayed(new Runnable() {
