@@ -13,6 +13,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -27,8 +28,10 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -125,6 +128,9 @@ public class TapzinServer
 	/** 마지막으로 받은 본문 ("JSN=..."), 없으면 null */
 	public static String lastRequest(String sTos) { synchronized (tos) { return tos.last.get(sTos); } }
 
+	/** 암호화 없이 (http :80) 받은 X-TOS 들 */
+	public static Set<String> plainTos() { synchronized (tos) { return new HashSet<>(tos.plain); } }
+
 	/** 받은 통계 항목 (1001/1003: BNR 원소, 1002: BK 원소, JSON 문자열) 과 0502 로 끝난 다운로드 (B_ID) */
 	public static List<String> statItems(String sTos) { synchronized (tos) { return new ArrayList<>(tos.stats.getOrDefault(sTos, List.of())); } }
 
@@ -160,6 +166,7 @@ public class TapzinServer
 			{
 				String sTos = String.valueOf(ex.getRequestHeaders().getFirst("X-TOS"));
 				String[] r = tos.run(sTos, new String(body, StandardCharsets.UTF_8), ex.getRequestHeaders().getFirst("Cookie"));
+				if (!(ex instanceof HttpsExchange)) synchronized (tos) { tos.plain.add(sTos); }
 				Headers h = ex.getResponseHeaders();
 				h.set("X-TOS", sTos);
 				h.set("X-STATUS", r[0]);

@@ -39,6 +39,7 @@ class Tos
 	final Map<String, Map<String, String>> favorites = new HashMap<>();
 	final Map<String, Map<String, Integer>> downloads = new HashMap<>();
 	final Map<String, Set<String>> bought = new HashMap<>();
+	final Set<String> plain = new HashSet<>();
 	final Map<String, List<String>> stats = new HashMap<>();
 	final Map<String, Integer> count = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();

@@ -175,7 +175,7 @@ public class JSONHttpsConnection
 
 	private String getServerUrl(String sTos)
 	{
-		String sServerUrl = "http://api.service.example:80/app".trim();
+		String sServerUrl = "https://api.service.example:443/app".trim();
 
 		if (UiHelper.isEmpty(sTos))
 			return sServerUrl;

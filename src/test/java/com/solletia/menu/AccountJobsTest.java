@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import com.solletia.common.UiHelper;
 import com.solletia.tapzinp.AppDriver;
@@ -157,6 +158,8 @@ public class AccountJobsTest {
 		assertTrue(TapzinServer.count("0201") > i0201);
 		assertTrue(TapzinServer.lastRequest("0201"), TapzinServer.lastRequest("0201").contains("\"PWD\":\"" + PWD + "\""));
 		assertEquals("길동 홍\n" + EMAIL, drawerUser());
+		// 세션 쿠키가 실리는 요청은 https 로 간다 (http 는 구매여부 0502 와 통계 1001~1003 만)
+		assertTrue(TapzinServer.plainTos().toString(), List.of("0502", "1001", "1002", "1003").containsAll(TapzinServer.plainTos()));
 	}
 
 	@Test

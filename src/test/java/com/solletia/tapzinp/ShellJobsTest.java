@@ -270,9 +270,10 @@ public class ShellJobsTest {
 		AppDriver driver = new AppDriver();
 		TapzinServer.notice(false);
 		MainActivity main = home(driver);
-		int iCount = TapzinServer.count("0001");
+		int iCount = TapzinServer.count("0001"), i0401 = TapzinServer.count("0401");
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_refresh));
-		until(driver, () -> TapzinServer.count("0001") == iCount + 1 && driver.screenText().contains("이달의 추천"));
+		// 새로고침은 시작처럼 0001 → 0301 → 0401 두 번을 차례로 보낸다: 마지막 것이 서버에 닿을 때까지
+		until(driver, () -> TapzinServer.count("0001") == iCount + 1 && TapzinServer.count("0401") == i0401 + 2 && driver.screenText().contains("이달의 추천"));
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_refresh));
 		driver.run(500);
 		assertEquals(string(driver, R.string.MSG_NETWORK_RELOAD_DELAY), ShadowToast.getTextOfLatestToast());
