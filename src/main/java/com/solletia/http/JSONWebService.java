@@ -95,7 +95,7 @@ public class JSONWebService {
     	// EMERGENCY 요청은 비상용 서버에서 결과를 받아온다.
     	if(task.bean.xTos.equalsIgnoreCase("EMERGENCY")) {
         	String sResult = new HttpConnection().run("http://app.example/app/emergency/json.txt");
-    		if(!UiHelper.isEmpty(sResult)) {
+    		if(!UiHelper.isEmpty(sResult) && !sResult.equals("ERROR")) {		// "ERROR": HttpConnection 실패 값
 	 	  		task.bean.jsonResult = sResult;
 	 	  		task.bean.xStatus = "200";
 	 	  	} else {

@@ -18,6 +18,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +50,7 @@ import com.solletia.common.NoticePopup;
 import com.solletia.common.PageManager;
 import com.solletia.common.PdfViewerActivity;
 import com.solletia.common.UiHelper;
+import com.solletia.data.JSONBean;
 import com.solletia.data.TOSData;
 import com.solletia.data.TapzinDB;
 import com.solletia.gcm.ShowGCMPopUP;
@@ -342,6 +346,18 @@ public class ShellJobsTest {
 		until(off, () -> ((TextView) main.findViewById(R.id.btnNetwork)).getText().toString().equals(string(off, R.string.MSG_NETWORK_SERVER_DISCONN)));
 		off.run(1000);
 		assertEquals(0, reached(off, "NoticePopup"));
+
+		// 긴급 공지 서버에 닿지 못하면 성공(200)이 아니라 실패로 알린다
+		TapzinServer.stop();
+		JSONBean[] arrFailed = new JSONBean[1];
+		UiHelper.getJSONWebService().request(new JSONBean("", "2.0", "EMERGENCY"), new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.arg1 == 1) arrFailed[0] = (JSONBean) msg.obj;
+			}
+		});
+		until(off, () -> arrFailed[0] != null);
+		assertEquals("CONN_FAIL_EMERGENCY_SERVER", arrFailed[0].xStatus);
 	}
 
 	@Test
